@@ -1,0 +1,5 @@
+package me.garleren.relationtpa;
+
+public enum TPType {
+    TPA, TPAHERE
+}

@@ -1,0 +1,53 @@
+package me.garleren.relationtpa.commands;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.garleren.relationtpa.TPType;
+import me.garleren.relationtpa.handle.StorageHandler;
+import me.garleren.relationtpa.handle.TeleportationHandler;
+import me.garleren.relationtpa.pluginevents.StartTeleportation;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.NotNull;
+
+public class TPAcceptCommandExecutor implements CommandExecutor {
+    private final StorageHandler storage = StorageHandler.getInstance;
+    private final TeleportationHandler tpHandler = TeleportationHandler.getInstance;
+    @Override
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
+        if (commandSender instanceof Player) {
+            final var receiver = (Player) commandSender;
+            if (receiver.hasPermission("relationtpa.tpa")) {
+                if (strings.length > 0) {
+                    if (Bukkit.getPlayer(strings[0]) != null) {
+                        final var sender = Bukkit.getPlayer(strings[0]);
+                        if (tpHandler.senderInQueue(sender)) {
+                            List<Player> list = new ArrayList<>();
+                            list.add(sender);
+                            list.add(receiver);
+                            final TPType type = tpHandler.getTypeByList(list);
+
+                            tpHandler.processAccepted(sender, receiver);
+                            new StartTeleportation(sender, receiver, type);
+                        } else {
+                            receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("req_not_found")));
+                        }
+                    } else {
+                        receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("player_not_found")));
+                    }
+                } else {
+                    receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("missing_arguments")));
+                }
+            } else {
+                receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("not_allowed")));
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package me.garleren.relationtpa.commands;
+
+import me.garleren.relationtpa.handle.StorageHandler;
+import me.garleren.relationtpa.handle.TeleportationHandler;
+import me.garleren.relationtpa.pluginevents.TeleportationDeclined;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.NotNull;
+
+public class TPDeclineCommandExecutor implements CommandExecutor {
+    private final TeleportationHandler tpHandler = TeleportationHandler.getInstance;
+    private final StorageHandler storage = StorageHandler.getInstance;
+    @Override
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
+        if (commandSender instanceof Player) {
+            final var receiver = (Player) commandSender;
+            if (receiver.hasPermission("relationtpa.tpa")) {
+                if (strings.length > 0) {
+                    if (Bukkit.getPlayer(strings[0]) != null) {
+                        final var sender = Bukkit.getPlayer(strings[0]);
+                        if (tpHandler.senderInQueue(sender)) {
+                            tpHandler.receiverDeclined(sender, receiver);
+                            new TeleportationDeclined(sender, receiver);
+                        } else {
+                            receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("req_not_found")));
+                        }
+                    } else {
+                        receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("player_not_found")));
+                    }
+                } else {
+                    receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("missing_arguments")));
+                }
+            } else {
+                receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("not_allowed")));
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,111 @@
+package me.garleren.relationtpa.pluginevents;
+
+import me.garleren.relationtpa.FacEnabled;
+import me.garleren.relationtpa.TPType;
+import me.garleren.relationtpa.handle.FactionsMetaHandler;
+import me.garleren.relationtpa.handle.PlayerMetaHandler;
+import me.garleren.relationtpa.handle.StorageHandler;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A snapshot of an accepted request whose countdown is starting. Every value is read once in the
+ * constructor, so later changes to faction, rank or config are not reflected.
+ */
+public class StartTeleportation extends Event {
+
+    /**
+     * Field initializers run before the constructor body, so these helpers are ready when the
+     * constructor uses them.
+     */
+    private final FactionsMetaHandler fMeta = new FactionsMetaHandler();
+    private final PlayerMetaHandler pMeta = new PlayerMetaHandler();
+    private final StorageHandler storage = StorageHandler.getInstance;
+    private final FacEnabled f = new FacEnabled();
+    private final Player sender;
+    private final Player receiver;
+    private final TPType type;
+    private final String senderChatTag;
+    private final String senderFactionName;
+    private final String receiverChatTag;
+    private final String receiverFactionName;
+    private final boolean showDisplayname;
+    private final boolean factionsEnabled;
+    private final String factionRelationColor;
+    private final Integer countdown;
+
+    public StartTeleportation(Player sender, Player receiver, TPType type) {
+        this.sender = sender;
+        this.receiver = receiver;
+        this.type = type;
+        this.senderChatTag = pMeta.getFactionRankTag(sender);
+        this.receiverChatTag = pMeta.getFactionRankTag(receiver);
+        this.senderFactionName = pMeta.getFactionName(sender);
+        this.receiverFactionName = pMeta.getFactionName(receiver);
+        this.showDisplayname = storage.getConfigEntryBool("player_placeholder_shows_display_name");
+        this.factionsEnabled = f.isEnabled();
+        // The relation is taken from the sender toward the receiver.
+        this.factionRelationColor = fMeta.getRelationColor(fMeta.getPlayerToPlayerRelation(sender, receiver));
+        // Kept in seconds as stored in config, not ticks; the handler multiplies the same entry by
+        // 20 for the delay.
+        this.countdown = storage.getConfigEntryDouble("teleport_countdown");
+    }
+
+    public Player getSender() {
+        return sender;
+    }
+
+    public Player getReceiver() {
+        return receiver;
+    }
+
+    public TPType getType() {
+        return type;
+    }
+
+    public boolean isFactionsEnabled() {
+        return factionsEnabled;
+    }
+
+    public String getSenderChatTag() {
+        return senderChatTag;
+    }
+
+    public String getSenderFactionName() {
+        return senderFactionName;
+    }
+
+    public String getReceiverChatTag() {
+        return receiverChatTag;
+    }
+
+    public String getReceiverFactionName() {
+        return receiverFactionName;
+    }
+
+    public boolean isShowDisplayname() {
+        return showDisplayname;
+    }
+
+    public String getFactionRelationColor() {
+        return factionRelationColor;
+    }
+
+    public Integer getCountdown() {
+        return countdown;
+    }
+
+    @Override
+    public @NotNull String getEventName() {
+        return super.getEventName();
+    }
+
+    @Override
+    public @NotNull HandlerList getHandlers() {
+        return null;
+    }
+
+}

@@ -1,0 +1,145 @@
+package me.garleren.relationtpa.tpa;
+
+import com.massivecraft.factions.FPlayer;
+import com.massivecraft.factions.FPlayers;
+import com.massivecraft.factions.Faction;
+
+import me.garleren.relationtpa.RelationTPA;
+
+import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.ComponentBuilder;
+import net.md_5.bungee.api.chat.HoverEvent;
+import net.md_5.bungee.api.chat.TextComponent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
+
+/**
+ * Handles /tpa <player>. It records a request from the sender to the target, sends the target
+ * clickable accept and deny lines, and schedules the request's expiry.
+ */
+public class TPAExec implements CommandExecutor{
+
+    private RelationTPA main;
+    private Player player;
+    private Player target;
+    private FPlayer fPlayer;
+    private FPlayer fTarget;
+    private Faction targetFac;
+    private Faction playerFac;
+    private BukkitTask task;
+
+    public TPAExec(RelationTPA main) {
+        this.main = main;
+    }
+
+    @Override
+    public boolean onCommand(CommandSender commandSender, Command command, String s, String[] strings) {
+
+        if (commandSender instanceof Player) {
+        player = (Player) commandSender;
+
+            if (player.hasPermission("relationtpa.tpa")) {
+
+                fPlayer = FPlayers.getInstance().getByPlayer(player);
+                playerFac = fPlayer.getFaction();
+
+                if (strings.length > 0) {
+                    if (!(Bukkit.getPlayer(strings[0]) == null)) {
+
+                        // A player may target themselves only when do_not_change is true in the
+                        // config.
+                        if (!(player == Bukkit.getPlayer(strings[0])) || main.config.getBoolean("do_not_change")) {
+
+                            target = Bukkit.getPlayer(strings[0]);
+                            fTarget = FPlayers.getInstance().getByPlayer(target);
+                            targetFac = fTarget.getFaction();
+                            String ttRelColor = main.getRelationColor(playerFac, targetFac);
+
+                            // Requests between factions whose relation main.allowsRelation rejects
+                            // are refused. The message names the target's relation to the sender.
+                            if (main.allowsRelation(player, target)) {
+
+                                if (target != null) {
+
+                                    // main.tpa is keyed by the requester, and TPAcceptExec checks
+                                    // that this key maps to the accepting player.
+                                    main.tpa.put(player, target);
+                                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpa_request").replace("{fc}", ttRelColor).replace("{faction}", targetFac.getTag()).replace("{rs}", fTarget.getRolePrefix()).replace("{player}", target.getDisplayName())));
+                                    // cht and cht2 start with the same use_accept_deny text. One
+                                    // gets the accept link appended and the other the deny link,
+                                    // so the target sees them as two separate lines.
+                                    TextComponent cht = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", ttRelColor)));
+                                    TextComponent cht2 = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", ttRelColor)));
+                                    TextComponent accept = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpaccept_comp").replace("{fc}", ttRelColor).replace("{player}", player.getName())));
+                                    TextComponent deny = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpdecline_comp").replace("{fc}", ttRelColor).replace("{player}", player.getName())));
+                                    TextComponent tpreq = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_request").replace("{player}", player.getDisplayName()).replace("{fc}", ttRelColor).replace("{faction}", playerFac.getTag()).replace("{rs}", fPlayer.getRolePrefix())));
+                                    accept.setUnderlined(true);
+                                    deny.setUnderlined(true);
+                                    // The click runs the command with getName rather than the
+                                    // display name, because the respond commands resolve their
+                                    // argument through Bukkit.getPlayer.
+                                    accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept " + player.getName()));
+                                    deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdeny " + player.getName()));
+                                    accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
+                                    deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
+                                    cht.addExtra(accept);
+                                    cht2.addExtra(deny);
+                                    target.spigot().sendMessage(tpreq);
+                                    target.spigot().sendMessage(cht);
+                                    target.spigot().sendMessage(cht2);
+                                    // {s} shows the raw expires_in value, which is read as
+                                    // seconds.
+                                    target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("will_expire_in").replace("{s}", main.config.getString("expires_in")).replace("{fc}", ttRelColor)));
+
+                                    // If the request is still unanswered when this fires, it is
+                                    // dropped and both sides are told. TPAcceptExec cancels this
+                                    // task through taskMap when the target accepts.
+                                    task = Bukkit.getScheduler().runTaskLater(main, new Runnable() {
+                                        @Override
+                                        public void run() {
+
+                                            main.tpa.remove(player);
+                                            target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_from").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                            main.taskMap.remove(player);
+                                        }
+                                    }, main.config.getLong("expires_in") * 20);
+
+                                    int taskId = task.getTaskId();
+                                    // The expiry task id is kept per requester so that accepting
+                                    // can cancel it.
+                                    main.taskMap.put(player, taskId);
+                                }
+                            } else {
+                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("blocked_relation").replace("{fc}", ttRelColor).replace("{rel}", fTarget.getRelationTo(fPlayer).toString())));
+                            }
+
+                        } else {
+                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("cannot_self")));
+                        }
+
+                    } else {
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_not_found")));
+                    }
+                } else if (strings.length > 1){
+                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("too_many_args")));
+                } else if (strings.length < 1){
+                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("missing_arguments")));
+                }
+
+            } else {
+                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("not_allowed")));
+            }
+            return true;
+        } else {
+            System.out.println("This can only be used by players");
+        }
+        return true;
+    }
+}

@@ -1,0 +1,121 @@
+package me.garleren.relationtpa.tpa;
+
+import com.massivecraft.factions.FPlayer;
+import com.massivecraft.factions.FPlayers;
+import com.massivecraft.factions.Faction;
+
+import me.garleren.relationtpa.RelationTPA;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handles /tpaccept <player>. The sender is the target of a request and the argument names the
+ * requester. Accepting starts a countdown that teleports the requester to the target.
+ */
+public class TPAcceptExec implements CommandExecutor {
+
+    private RelationTPA main;
+    private Player player;
+    private Player target;
+    private FPlayer fPlayer;
+    private FPlayer fTarget;
+    private Faction playerFac;
+    private Faction targetFac;
+    private Location playerLocation;
+
+    private String ttRelColor;
+    private int taskId;
+    private int inProcessId;
+    private BukkitTask inprocess;
+
+    public TPAcceptExec(RelationTPA relationTPA) {
+        this.main = relationTPA;
+    }
+
+    @Override
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, String[] strings) {
+
+        if (commandSender instanceof Player) {
+            target = (Player) commandSender;
+
+            fTarget = FPlayers.getInstance().getByPlayer(target);
+            targetFac = fTarget.getFaction();
+
+            if (target.hasPermission("relationtpa.respond")) {
+                if (strings.length > 0) {
+
+                    if (Bukkit.getPlayer(strings[0]) != null) {
+
+                        player = Bukkit.getPlayer(strings[0]);
+                        fPlayer = FPlayers.getInstance().getByPlayer(player);
+                        playerFac = fPlayer.getFaction();
+
+                            // The request must exist and point at this sender. The check compares
+                            // the stored Player reference, not the name.
+                            if (main.tpa.containsKey(player) && main.tpa.get(player) == target) {
+                                ttRelColor = main.getRelationColor(playerFac, targetFac);
+                                main.tpa.remove(player, target);
+                                taskId = main.taskMap.get(player);
+                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_accepted").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
+                                target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_accepted").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleporting").replace("{s}", main.config.getString("teleport_countdown")).replace("{fc}", ttRelColor)));
+                                // The expiry task is cancelled so it cannot report "expired" while
+                                // the teleport countdown runs.
+                                Bukkit.getScheduler().cancelTask(taskId);
+                                main.moveCheck.put(player, target);
+                                // After teleport_countdown seconds the requester is moved to the
+                                // target. The task then clears all four per-player maps so that
+                                // MoveEvent stops watching.
+                                inprocess = Bukkit.getScheduler().runTaskLater(main, new Runnable() {
+                                    @Override
+                                    public void run() {
+
+                                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finishing").replace("{fc}", ttRelColor)));
+                                        player.teleport(target);
+                                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finished").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                        main.moveCheck.remove(player);
+                                        main.inProcessMap.remove(player);
+                                        main.taskMap.remove(player);
+                                        main.locationCheck.remove(player);
+
+                                    }
+                                }, main.config.getLong("teleport_countdown") * 20);
+
+                                inProcessId = inprocess.getTaskId();
+                                // MoveEvent reads this id to cancel the countdown if the requester
+                                // moves.
+                                main.inProcessMap.put(player, inProcessId);
+                                playerLocation = player.getLocation();
+                                // This is the location MoveEvent compares against. It is stored
+                                // only after the task exists, so MoveEvent cannot act before there
+                                // is a task id to cancel.
+                                main.locationCheck.put(player, playerLocation);
+                            } else{
+                                target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("req_not_found")));
+                            }
+
+                    } else {
+                        target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_not_found")));
+                    }
+                } else if (strings.length > 1){
+                    target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("too_many_args")));
+                } else if (strings.length < 1){
+                    target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("missing_arguments")));
+                }
+            } else {
+                target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("not_allowed")));
+            }
+        } else {
+            System.out.println("This can only be used by players");
+        }
+        return true;
+    }
+}
