@@ -1,7 +1,18 @@
 package me.garleren.relationtpa;
 
+import com.massivecraft.factions.FPlayer;
+import com.massivecraft.factions.FPlayers;
+import com.massivecraft.factions.Faction;
+import com.massivecraft.factions.iface.RelationParticipator;
+import com.massivecraft.factions.struct.Relation;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+
 import me.garleren.relationtpa.commands.TPACommandExecutor;
-import me.garleren.relationtpa.commands.TPAInfoCommandExecutor;
 import me.garleren.relationtpa.commands.TPAcceptCommandExecutor;
 import me.garleren.relationtpa.commands.TPDeclineCommandExecutor;
 import me.garleren.relationtpa.commands.TPRCommandExecutor;
@@ -14,6 +25,10 @@ import me.garleren.relationtpa.handle.StorageHandler;
 import me.garleren.relationtpa.handle.TeleportationHandler;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class RelationTPA extends JavaPlugin {
@@ -23,6 +38,76 @@ public class RelationTPA extends JavaPlugin {
     private PlayerDataHandler playerDataHandler;
 
     public static RelationTPA getInstance;
+
+    /**
+     * These maps are keyed by the Player object, so an entry is tied to that session's Player
+     * instance rather than to a UUID.
+     */
+    public HashMap<Player, Player> tpa = new HashMap<>();
+    public HashMap<Player, Player> moveCheck = new HashMap<>();
+    public HashMap<Player, Integer> taskMap = new HashMap<>();
+    public HashMap<Player, Integer> inProcessMap = new HashMap<>();
+    public HashMap<Player, Location> locationCheck = new HashMap<>();
+
+    public FileConfiguration fileconf;
+    File msgyml;
+
+
+    /**
+     * Captured at construction. The addDefault calls in onEnable change this same object, which is
+     * why saveConfig then writes those defaults out.
+     */
+    public FileConfiguration config = this.getConfig();
+
+    /**
+     * Built once at construction. The datastore folder must exist before the connection opens, and
+     * onEnable creates it first.
+     */
+    public String url = String.format("jdbc:sqlite:%s/datastore/DB.db", this.getDataFolder());
+    public Connection connection;
+
+    /**
+     * Does nothing if a connection already exists. If opening fails, the exception is only printed
+     * and connection stays null.
+     */
+    public void openConnection() {
+        try {
+            if (this.connection != null) {
+                return;
+            }
+            // Loads the SQLite driver class so DriverManager can resolve the jdbc:sqlite URL.
+            Class.forName("org.sqlite.JDBC");
+            this.connection = DriverManager.getConnection(url);
+
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null when preparing fails, including when connection is still null, because the
+     * exception is caught and only printed.
+     */
+    public PreparedStatement ppst(String query) {
+        PreparedStatement ps = null;
+        try {
+            Class.forName("org.sqlite.JDBC");
+            ps = this.connection.prepareStatement(query);
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+
+        return ps;
+    }
+    /**
+     * Per-target switches for each relation, read by allowsRelation. A player with no entry here
+     * has no stored choice.
+     */
+    public HashMap<Player, Boolean> memberMap = new HashMap<>();
+    public HashMap<Player, Boolean> allyMap = new HashMap<>();
+    public HashMap<Player, Boolean> truceMap = new HashMap<>();
+    public HashMap<Player, Boolean> enemyMap = new HashMap<>();
+    public HashMap<Player, Boolean> neutralMap = new HashMap<>();
 
 
     public void onEnable() {
@@ -43,6 +128,7 @@ public class RelationTPA extends JavaPlugin {
             log.severe("Could not find factions plugin, This plugin will not work");
             Bukkit.getPluginManager().disablePlugin(this);
             facEnabled.setEnabled(false);
+            return;
         }
 
         storage = new StorageHandler();
@@ -106,6 +192,9 @@ public class RelationTPA extends JavaPlugin {
         storage.newMessagesEntry("click_to_change", "&7Click to change this setting");
         storage.newMessagesEntry("rel_changed", "&7Your relation setting for {relcolor}{rel} &7were update to {statuscolor}{status}");
 
+        msgyml = new File(getDataFolder() + "/messages.yml");
+        fileconf = YamlConfiguration.loadConfiguration(msgyml);
+
 
         new TeleportationHandler();
         new PlayerRelationCache();
@@ -118,9 +207,10 @@ public class RelationTPA extends JavaPlugin {
         getCommand("tpahere").setExecutor(new TPACommandExecutor(TPType.TPAHERE));
         getCommand("tpaccept").setExecutor(new TPAcceptCommandExecutor());
         getCommand("tpdecline").setExecutor(new TPDeclineCommandExecutor());
-        getCommand("tpainfo").setExecutor(new TPAInfoCommandExecutor());
+        getCommand("tpainfo").setExecutor(new TPAInfoExec(this));
         getCommand("tpr").setExecutor(new TPRCommandExecutor());
         getCommand("tprservicehandler").setExecutor(new TPRServiceCommandExecutor());
+        getCommand("tpareload").setExecutor(new TPAReloadExec(this));
     }
     public void onDisable() {
         log.info(String.format("Thank you for using %s %s by %s", this.getDescription().getName(), this.getDescription().getVersion(), this.getDescription().getAuthors().get(0)));
@@ -132,5 +222,84 @@ public class RelationTPA extends JavaPlugin {
 
     private void instanceClasses() {
         getInstance = this;
+    }
+
+    public void saveMessagesYML(FileConfiguration fconf, File file) {
+        try {
+            fconf.save(file);
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+
+    /**
+     * The relation is taken from playerF's side toward targetF. Any relation without a branch gets
+     * "&7". For example, MEMBER returns "&a" under the defaults.
+     */
+    public String getRelationColor(Faction playerF, Faction targetF) {
+        String ret;
+        // Through Object the cast stays in the bytecode, so verifying this class needs no
+        // Factions class and onEnable can report a missing Factions and disable the plugin.
+        Relation ptRel = playerF.getRelationTo((RelationParticipator) (Object) targetF);
+
+        if (ptRel == Relation.MEMBER) ret = this.config.getString("rel_color_member");
+        else if (ptRel == Relation.ALLY) ret = this.config.getString("rel_color_ally");
+        else if (ptRel == Relation.TRUCE) ret = this.config.getString("rel_color_truce");
+        else if (ptRel == Relation.ENEMY) ret = this.config.getString("rel_color_enemy");
+        else if (ptRel == Relation.NEUTRAL) ret = this.config.getString("rel_color_neutral");
+        else ret = "&7";
+        return ret;
+    }
+
+    /**
+     * Only the first two characters count, so "&d&l" gives "magenta". Both &1 and &9 map to blue,
+     * and both &4 and &c map to red. An unlisted code falls back to white. The argument must not
+     * be null.
+     */
+    public static String getGlassColor(String shortcode) {
+        if (shortcode.startsWith("&0")) return "black";
+        if (shortcode.startsWith("&1")) return "blue";
+        if (shortcode.startsWith("&2")) return "green";
+        if (shortcode.startsWith("&3")) return "cyan";
+        if (shortcode.startsWith("&4")) return "red";
+        if (shortcode.startsWith("&5")) return "purple";
+        if (shortcode.startsWith("&6")) return "orange";
+        if (shortcode.startsWith("&7")) return "lightgray";
+        if (shortcode.startsWith("&8")) return "gray";
+        if (shortcode.startsWith("&9")) return "blue";
+        if (shortcode.startsWith("&a")) return "lime";
+        if (shortcode.startsWith("&b")) return "lightblue";
+        if (shortcode.startsWith("&c")) return "red";
+        if (shortcode.startsWith("&d")) return "magenta";
+        if (shortcode.startsWith("&e")) return "yellow";
+        if (shortcode.startsWith("&f")) return "white";
+        return "white";
+    }
+
+    /**
+     * The relation is read from the target's side toward the executor, because the target's
+     * preferences decide the outcome. Relations with no branch always give false.
+     */
+    public boolean allowsRelation(Player executor, Player target) {
+        FPlayer ft = FPlayers.getInstance().getByPlayer(target);
+        FPlayer exe = FPlayers.getInstance().getByPlayer(executor);
+
+        Relation rel = ft.getRelationTo((RelationParticipator) (Object) exe);
+
+        if (rel.equals(Relation.MEMBER)) {
+            if (this.memberMap.get(target)) return true;
+        } else if (rel.equals(Relation.ALLY)) {
+            if (this.allyMap.get(target)) return true;
+        } else if (rel.equals(Relation.TRUCE)) {
+            if (this.neutralMap.get(target)) return true;
+        } else if (rel.equals(Relation.ENEMY)) {
+            if (this.enemyMap.get(target)) return true;
+        } else if (rel.equals(Relation.NEUTRAL)) {
+            if (this.neutralMap.get(target)) return true;
+        }
+
+
+        return false;
     }
 }

@@ -56,7 +56,7 @@ public class TPAInfoExec implements CommandExecutor {
                             org.bukkit.ChatColor.GRAY + "\nVersion: " + main.getDescription().getVersion());
                     commandSender.spigot().sendMessage(ph);
                     
-                } else commandSender.sendMessage(main.fileconf.getString("not_allowed"));
+                } else commandSender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("not_allowed")));
         } else {
             System.out.println("RelationTPA by " + main.getDescription().getAuthors() + "\nVersion: " + main.getDescription().getVersion() + "\nSpigot Link: https://spigot.example/members/author/\nPatreon Link: https://patreon.example/author/");
         }

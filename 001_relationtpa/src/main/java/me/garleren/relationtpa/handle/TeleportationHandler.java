@@ -225,7 +225,7 @@ public class TeleportationHandler {
             processingTPTask_TPAHERE.remove(receiver);
             processingTP_TPAHERE.remove(receiver);
             TeleportationCanceledByMovement event = new TeleportationCanceledByMovement(receiver, sender, type);
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("moved")));
+            receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("moved")));
         }
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (Spigot 1.13): only the members RelationTPA calls, backed by standin.server.
+package org.bukkit.inventory;
+
+public interface Inventory {
+    String getTitle();
+
+    void setItem(int index, ItemStack item);
+
+    ItemStack getItem(int index);
+
+    int getSize();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Factions plugin API: only the members RelationTPA calls, backed by standin.factions.
+package com.massivecraft.factions;
+
+import com.massivecraft.factions.iface.RelationParticipator;
+
+public interface FPlayer extends RelationParticipator {
+    Faction getFaction();
+
+    String getRolePrefix();
+}
