@@ -30,8 +30,8 @@ public final class StandInPlayer implements Player {
     }
 
     /**
-     * Every message and chat component received, as the console prints them: colour codes as
-     * &x, a component followed by its click commands.
+     * Every message and chat component received, a component followed by its click commands;
+     * colour codes as they came (the console shows them as &x).
      */
     public List<String> messages() {
         return messages;
@@ -41,9 +41,9 @@ public final class StandInPlayer implements Player {
         return openInventory;
     }
 
-    void receive(String shown) {
-        messages.add(shown);
-        server.emit("[" + name + "] " + shown);
+    void receive(String text) {
+        messages.add(text);
+        server.emit("[" + name + "] " + StandInServer.shown(text));
     }
 
     void moveTo(Location to) {
@@ -53,7 +53,7 @@ public final class StandInPlayer implements Player {
     @Override
     public void sendMessage(String message) {
         for (String line : message.split("\n", -1)) {
-            receive(StandInServer.shown(line));
+            receive(line);
         }
     }
 

@@ -274,7 +274,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     static String describe(BaseComponent component) {
-        StringBuilder line = new StringBuilder(shown(component.toLegacyText()));
+        StringBuilder line = new StringBuilder(component.toLegacyText());
         appendClicks(component, line);
         return line.toString();
     }
@@ -569,7 +569,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             return new Spigot() {
                 @Override
                 public void sendMessage(BaseComponent component) {
-                    emit("[CONSOLE] " + describe(component));
+                    emit("[CONSOLE] " + shown(describe(component)));
                 }
             };
         }

@@ -27,14 +27,15 @@ public class TPAcceptCommandExecutor implements CommandExecutor {
                 if (strings.length > 0) {
                     if (Bukkit.getPlayer(strings[0]) != null) {
                         final var sender = Bukkit.getPlayer(strings[0]);
-                        if (tpHandler.senderInQueue(sender)) {
+                        // The request must be from that player to this one, not to someone else.
+                        if (tpHandler.senderInQueue(sender) && tpHandler.getTypeByList(List.of(sender, receiver)) != null) {
                             List<Player> list = new ArrayList<>();
                             list.add(sender);
                             list.add(receiver);
                             final TPType type = tpHandler.getTypeByList(list);
 
                             tpHandler.processAccepted(sender, receiver);
-                            new StartTeleportation(sender, receiver, type);
+                            Bukkit.getPluginManager().callEvent(new StartTeleportation(sender, receiver, type));
                         } else {
                             receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("req_not_found")));
                         }

@@ -1,5 +1,7 @@
 package me.garleren.relationtpa.commands;
 
+import java.util.List;
+
 import me.garleren.relationtpa.handle.StorageHandler;
 import me.garleren.relationtpa.handle.TeleportationHandler;
 import me.garleren.relationtpa.pluginevents.TeleportationDeclined;
@@ -23,9 +25,10 @@ public class TPDeclineCommandExecutor implements CommandExecutor {
                 if (strings.length > 0) {
                     if (Bukkit.getPlayer(strings[0]) != null) {
                         final var sender = Bukkit.getPlayer(strings[0]);
-                        if (tpHandler.senderInQueue(sender)) {
+                        // The request must be from that player to this one, not to someone else.
+                        if (tpHandler.senderInQueue(sender) && tpHandler.getTypeByList(List.of(sender, receiver)) != null) {
                             tpHandler.receiverDeclined(sender, receiver);
-                            new TeleportationDeclined(sender, receiver);
+                            Bukkit.getPluginManager().callEvent(new TeleportationDeclined(sender, receiver));
                         } else {
                             receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("req_not_found")));
                         }

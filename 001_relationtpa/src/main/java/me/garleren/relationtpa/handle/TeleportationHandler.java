@@ -11,6 +11,7 @@ import me.garleren.relationtpa.pluginevents.RequestSent;
 import me.garleren.relationtpa.pluginevents.TeleportationCanceledByMovement;
 import me.garleren.relationtpa.pluginevents.TeleportationFinished;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -69,6 +70,7 @@ public class TeleportationHandler {
         requestQueue.put(playerList, type);
         playerData.put(sender, receiver);
         RequestSent requestSent = new RequestSent(sender, receiver, type); // Event
+        Bukkit.getPluginManager().callEvent(requestSent);
 
         // Expiry task
         BukkitTask task = new BukkitRunnable() {
@@ -143,6 +145,7 @@ public class TeleportationHandler {
                                     .replace("{faction}", playerMeta.getFactionName(receiver))
                                     .replace("{player}", playerMeta.getReceiverName(receiver, storage.getConfigEntryBool("player_placeholder_shows_display_name")))));
                             TeleportationFinished tpFinished = new TeleportationFinished(sender, receiver, type);
+                            Bukkit.getPluginManager().callEvent(tpFinished);
                             // Clears the countdown entries so senderInWaiting returns false again.
                             finishedProtocol(sender, receiver, type);
                         }
@@ -170,6 +173,7 @@ public class TeleportationHandler {
                                     .replace("{faction}", playerMeta.getFactionName(sender))
                                     .replace("{player}", playerMeta.getSenderName(sender, storage.getConfigEntryBool("player_placeholder_shows_display_name")))));
                             TeleportationFinished tpFinished = new TeleportationFinished(sender, receiver, type);
+                            Bukkit.getPluginManager().callEvent(tpFinished);
                             finishedProtocol(sender, receiver, type);
                         }
                     }.runTask(main);
@@ -216,6 +220,7 @@ public class TeleportationHandler {
             processingTPTask_TPA.remove(sender);
             processingTP_TPA.remove(sender);
             TeleportationCanceledByMovement event = new TeleportationCanceledByMovement(sender, receiver, type);
+            Bukkit.getPluginManager().callEvent(event);
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("moved")));
         } else if (processingTP_TPAHERE.containsKey(player)) { // player is receiver
             Player receiver = player;
@@ -225,6 +230,7 @@ public class TeleportationHandler {
             processingTPTask_TPAHERE.remove(receiver);
             processingTP_TPAHERE.remove(receiver);
             TeleportationCanceledByMovement event = new TeleportationCanceledByMovement(receiver, sender, type);
+            Bukkit.getPluginManager().callEvent(event);
             receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("moved")));
         }
     }

@@ -17,6 +17,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RequestSent extends Event {
 
+    private static final HandlerList handlers = new HandlerList();
+
     /**
      * Field initializers run before the constructor body, so these helpers are ready when the
      * constructor reads from them.
@@ -106,6 +108,10 @@ public class RequestSent extends Event {
 
     @Override
     public @NotNull HandlerList getHandlers() {
-        return null;
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
     }
 }

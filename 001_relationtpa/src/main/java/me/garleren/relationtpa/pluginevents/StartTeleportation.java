@@ -17,6 +17,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class StartTeleportation extends Event {
 
+    private static final HandlerList handlers = new HandlerList();
+
     /**
      * Field initializers run before the constructor body, so these helpers are ready when the
      * constructor uses them.
@@ -105,7 +107,11 @@ public class StartTeleportation extends Event {
 
     @Override
     public @NotNull HandlerList getHandlers() {
-        return null;
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
     }
 
 }

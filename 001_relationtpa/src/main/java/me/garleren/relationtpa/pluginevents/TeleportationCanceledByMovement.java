@@ -16,6 +16,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class TeleportationCanceledByMovement extends Event {
 
+    private static final HandlerList handlers = new HandlerList();
+
     private final FactionsMetaHandler fMeta = new FactionsMetaHandler();
     private final PlayerMetaHandler pMeta = new PlayerMetaHandler();
     private final StorageHandler storage = StorageHandler.getInstance;
@@ -96,6 +98,10 @@ public class TeleportationCanceledByMovement extends Event {
 
     @Override
     public @NotNull HandlerList getHandlers() {
-        return null;
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
     }
 }

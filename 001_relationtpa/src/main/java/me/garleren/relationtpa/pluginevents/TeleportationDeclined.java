@@ -15,6 +15,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class TeleportationDeclined extends Event {
 
+    private static final HandlerList handlers = new HandlerList();
+
     private final Player sender;
     private final Player receiver;
 
@@ -101,6 +103,10 @@ public class TeleportationDeclined extends Event {
 
     @Override
     public @NotNull HandlerList getHandlers() {
-        return null;
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
     }
 }

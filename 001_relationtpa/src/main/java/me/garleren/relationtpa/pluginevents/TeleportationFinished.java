@@ -16,6 +16,8 @@ import org.jetbrains.annotations.NotNull;
 */
 public class TeleportationFinished extends Event {
 
+    private static final HandlerList handlers = new HandlerList();
+
 
     private final Player sender;
     private final Player receiver;
@@ -114,6 +116,10 @@ public class TeleportationFinished extends Event {
 
     @Override
     public @NotNull HandlerList getHandlers() {
-        return null;
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
     }
 }
