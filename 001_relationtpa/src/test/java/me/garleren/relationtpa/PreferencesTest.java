@@ -78,4 +78,15 @@ class PreferencesTest extends ServerTest {
         server.command("alice", "/tpa bob");
         assertEquals("&c&l(!)&c Player does not allow teleportation requests from &fneutral", last("alice"));
     }
+
+    @Test
+    void theDefaultsWrittenOnAFirstJoinAreLoadedAfterARestart() {
+        aliceAndBob("ally");
+        restart();
+        server.join("alice");
+        server.join("bob");
+        server.op("alice");
+        server.command("alice", "/tpa bob");
+        assertTrue(last("alice").contains("You sent"));
+    }
 }

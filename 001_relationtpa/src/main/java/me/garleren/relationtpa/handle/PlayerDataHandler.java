@@ -80,7 +80,7 @@ public class PlayerDataHandler {
         try {
             // uuid is UNIQUE, so inserting a player who already has a row throws, and the error is
             // only printed. The pending list then stays in newPlayersCached.
-            PreparedStatement preparedStatement = preparedStatement(String.format("INSERT INTO playerdata (uuid, member, ally, truce, enemy, neutral) VALUES ('%s', '%s', '%s', '%s', '%s', '%s');", uuid.toString(), allowsMembers.toString(), allowsAllies.toString(), allowsTruces.toString(), allowsEnemies.toString(), allowsNeutrals.toString()));
+            PreparedStatement preparedStatement = preparedStatement(String.format("INSERT INTO playerdata (uuid, member, ally, truce, enemy, neutral) VALUES ('%s', %s, %s, %s, %s, %s);", uuid.toString(), allowsMembers.toString(), allowsAllies.toString(), allowsTruces.toString(), allowsEnemies.toString(), allowsNeutrals.toString()));
             preparedStatement.execute();
             // Cache it in memory
             cacheData(uuid);
