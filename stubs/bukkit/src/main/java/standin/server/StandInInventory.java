@@ -6,12 +6,10 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public final class StandInInventory implements Inventory {
-    private final InventoryHolder holder;
     private final String title;
     private final ItemStack[] items;
 
     StandInInventory(InventoryHolder holder, int size, String title) {
-        this.holder = holder;
         this.title = title;
         this.items = new ItemStack[size];
     }
@@ -34,9 +32,5 @@ public final class StandInInventory implements Inventory {
     @Override
     public int getSize() {
         return items.length;
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
     }
 }

@@ -8,8 +8,6 @@ import standin.server.StandInItemMeta;
 
 public class ItemStack {
     private final Material type;
-    private final int amount;
-    private final short damage;
     private StandInItemMeta meta = new StandInItemMeta();
 
     public ItemStack(Material type) {
@@ -18,8 +16,6 @@ public class ItemStack {
 
     public ItemStack(Material type, int amount, short damage) {
         this.type = type;
-        this.amount = amount;
-        this.damage = damage;
     }
 
     public Material getType() {

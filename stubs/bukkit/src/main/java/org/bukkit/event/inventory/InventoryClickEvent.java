@@ -32,10 +32,6 @@ public class InventoryClickEvent extends Event {
         return currentItem;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }

@@ -2,19 +2,13 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
-public class PlayerJoinEvent extends Event {
+public class PlayerJoinEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final Player player;
 
     public PlayerJoinEvent(Player player) {
-        this.player = player;
-    }
-
-    public final Player getPlayer() {
-        return player;
+        super(player);
     }
 
     @Override

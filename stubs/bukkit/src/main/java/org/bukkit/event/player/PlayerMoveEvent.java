@@ -3,23 +3,17 @@ package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
-public class PlayerMoveEvent extends Event {
+public class PlayerMoveEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final Player player;
     private final Location from;
     private final Location to;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
-        this.player = player;
+        super(player);
         this.from = from;
         this.to = to;
-    }
-
-    public final Player getPlayer() {
-        return player;
     }
 
     public Location getFrom() {
