@@ -34,7 +34,7 @@ public record PluginSetup(PluginDescriptionFile description, File dataFolder, Ma
                 aliases.add(String.valueOf(v.get("aliases")).toLowerCase());
             }
             String usage = v.get("usage") == null ? "" : String.valueOf(v.get("usage"));
-            setup.commands.put(name.toLowerCase(), new PluginCommand(name, aliases, usage, plugin));
+            setup.commands.put(name.toLowerCase(), new PluginCommand(name, aliases, usage));
         });
         COMMANDS.put(plugin, setup.commands);
         return setup;

@@ -3,12 +3,10 @@ package org.bukkit.command;
 
 import java.util.List;
 
-import org.bukkit.plugin.Plugin;
-
 public final class PluginCommand extends Command {
     private CommandExecutor executor;
 
-    public PluginCommand(String name, List<String> aliases, String usage, Plugin owner) {
+    public PluginCommand(String name, List<String> aliases, String usage) {
         super(name, aliases, usage);
     }
 
