@@ -3,7 +3,6 @@ package standin.server;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -14,7 +13,6 @@ import org.bukkit.plugin.PluginDescriptionFile;
 
 public record PluginSetup(PluginDescriptionFile description, File dataFolder, Map<String, PluginCommand> commands) {
     private static final ThreadLocal<PluginSetup> PENDING = new ThreadLocal<>();
-    private static final Map<Plugin, Map<String, PluginCommand>> COMMANDS = new java.util.WeakHashMap<>();
 
     /**
      * Called by JavaPlugin's constructor: gives the description, data folder and commands of the
@@ -36,16 +34,11 @@ public record PluginSetup(PluginDescriptionFile description, File dataFolder, Ma
             String usage = v.get("usage") == null ? "" : String.valueOf(v.get("usage"));
             setup.commands.put(name.toLowerCase(), new PluginCommand(name, aliases, usage));
         });
-        COMMANDS.put(plugin, setup.commands);
         return setup;
     }
 
-    static java.util.Collection<PluginCommand> commandsOf(org.bukkit.plugin.java.JavaPlugin plugin) {
-        return COMMANDS.getOrDefault(plugin, Map.of()).values();
-    }
-
-    static <T> T construct(PluginDescriptionFile description, File dataFolder, Callable<T> constructor) throws Exception {
-        PENDING.set(new PluginSetup(description, dataFolder, new LinkedHashMap<>()));
+    static <T> T construct(PluginSetup setup, Callable<T> constructor) throws Exception {
+        PENDING.set(setup);
         try {
             return constructor.call();
         } finally {

@@ -57,6 +57,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final PrintStream originalOut = System.out;
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final Map<String, PluginClassLoader> loaders = new HashMap<>();
+    private final Map<JavaPlugin, Map<String, PluginCommand>> pluginCommands = new HashMap<>();
     private final Map<String, StandInPlayer> online = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
     private final Map<String, Set<String>> granted = new HashMap<>();
@@ -150,9 +151,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         PluginClassLoader loader = new PluginClassLoader(file.toURI().toURL(), description);
         Class<?> main = Class.forName(description.getMain(), true, loader);
         File dataFolder = new File(folder, "plugins/" + name);
-        JavaPlugin plugin = PluginSetup.construct(description, dataFolder,
-                () -> (JavaPlugin) main.getDeclaredConstructor().newInstance());
+        PluginSetup setup = new PluginSetup(description, dataFolder, new LinkedHashMap<>());
+        JavaPlugin plugin = PluginSetup.construct(setup, () -> (JavaPlugin) main.getDeclaredConstructor().newInstance());
         plugins.put(name, plugin);
+        pluginCommands.put(plugin, setup.commands());
         loaders.put(name, loader);
     }
 
@@ -254,10 +256,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         return output;
     }
 
-    public File getFolder() {
-        return folder;
-    }
-
     void emit(String line) {
         output.add(line);
         if (echo) {
@@ -293,7 +291,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         String label = words[0].toLowerCase();
         String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
         for (JavaPlugin plugin : plugins.values()) {
-            for (PluginCommand command : PluginSetup.commandsOf(plugin)) {
+            for (PluginCommand command : pluginCommands.get(plugin).values()) {
                 if (command.getName().equalsIgnoreCase(label) || command.getAliases().contains(label)) {
                     execute(sender, plugin, command, label, args);
                     return;
