@@ -292,7 +292,7 @@ public class RelationTPA extends JavaPlugin {
         } else if (rel.equals(Relation.ALLY)) {
             if (this.allyMap.get(target)) return true;
         } else if (rel.equals(Relation.TRUCE)) {
-            if (this.neutralMap.get(target)) return true;
+            if (this.truceMap.get(target)) return true;
         } else if (rel.equals(Relation.ENEMY)) {
             if (this.enemyMap.get(target)) return true;
         } else if (rel.equals(Relation.NEUTRAL)) {

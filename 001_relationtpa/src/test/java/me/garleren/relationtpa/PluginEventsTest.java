@@ -67,7 +67,7 @@ class PluginEventsTest extends ServerTest {
         server.command("alice", "/tpahere bob");
         server.command("bob", "/tpaccept alice");
         server.move("bob", 7, 64, 7);
-        assertEquals("TeleportationCanceledByMovement bob alice TPAHERE", recorder.seen.get(recorder.seen.size() - 1));
+        assertEquals("TeleportationCanceledByMovement alice bob TPAHERE", recorder.seen.get(recorder.seen.size() - 1));
         assertEquals(8, recorder.seen.size());
     }
 }

@@ -45,7 +45,7 @@ public class TPAExec implements CommandExecutor {
             if (player.hasPermission("relationtpa.tpa")) {
                 fPlayer = FPlayers.getInstance().getByPlayer(player);
                 playerFac = fPlayer.getFaction();
-                if (args.length > 0) {
+                if (args.length == 1) {
                     //if player exists (is online)
                     if (Bukkit.getPlayer(args[0]) != null) {
                         target = Bukkit.getPlayer(args[0]);
@@ -75,7 +75,7 @@ public class TPAExec implements CommandExecutor {
                                     deny.setUnderlined(true);
                                     //click events
                                     accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept " + player.getName()));
-                                    deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdeny " + player.getName()));
+                                    deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdecline " + player.getName()));
                                     //hover events
                                     accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
                                     deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
@@ -90,6 +90,10 @@ public class TPAExec implements CommandExecutor {
                                     // shown match the expiry delay.
                                     target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("will_expire_in").replace("{s}", main.config.getString("expires_in")).replace("{fc}", ttRelColor)));
                                     //start a bukkit's schedule timer. if after x amount of seconds the request hasn't been accepted it expires
+                                    //the task keeps this request's players, as the next command overwrites the fields
+                                    final Player player = this.player, target = this.target;
+                                    final FPlayer fPlayer = this.fPlayer, fTarget = this.fTarget;
+                                    final Faction playerFac = this.playerFac, targetFac = this.targetFac;
                                     task = Bukkit.getScheduler().runTaskLater(main, new Runnable() {
                                         @Override
                                         public void run() {
@@ -102,7 +106,8 @@ public class TPAExec implements CommandExecutor {
                                     }, main.config.getLong("expires_in") * 20); //expiry time from config, in ticks
                                     //get the task id
                                     int taskId = task.getTaskId();
-                                    //and putting it into task map
+                                    //and putting it into task map, ending the timer of this player's earlier request
+                                    if (main.taskMap.containsKey(player)) Bukkit.getScheduler().cancelTask(main.taskMap.get(player));
                                     main.taskMap.put(player, taskId);
                                 }
                         } else player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("cannot_self")));

@@ -50,7 +50,7 @@ public class TPACommandExecutor implements CommandExecutor {
                             //check if tries to send to self
                             if (sender.getUniqueId().equals(receiver.getUniqueId()) && !storage.getConfigEntryBool("do_not_change")) {
                                 sender.sendMessage(s("cannot_self"));
-                                return false;
+                                return true;
                             }
 
                             if (facEnabled.isEnabled()) { //Use faction api
@@ -82,7 +82,7 @@ public class TPACommandExecutor implements CommandExecutor {
         } else {
             log.info("This cannot be used in console");
         }
-        return false;
+        return true;
     }
 
     private String s(String s) {

@@ -49,6 +49,6 @@ public class TPAcceptCommandExecutor implements CommandExecutor {
                 receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("not_allowed")));
             }
         }
-        return false;
+        return true;
     }
 }

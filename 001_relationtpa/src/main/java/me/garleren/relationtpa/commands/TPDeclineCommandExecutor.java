@@ -42,6 +42,6 @@ public class TPDeclineCommandExecutor implements CommandExecutor {
                 receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("not_allowed")));
             }
         }
-        return false;
+        return true;
     }
 }

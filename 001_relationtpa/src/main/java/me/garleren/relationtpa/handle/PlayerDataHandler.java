@@ -80,8 +80,9 @@ public class PlayerDataHandler {
         try {
             // uuid is UNIQUE, so inserting a player who already has a row throws, and the error is
             // only printed. The pending list then stays in newPlayersCached.
-            PreparedStatement preparedStatement = preparedStatement(String.format("INSERT INTO playerdata (uuid, member, ally, truce, enemy, neutral) VALUES ('%s', %s, %s, %s, %s, %s);", uuid.toString(), allowsMembers.toString(), allowsAllies.toString(), allowsTruces.toString(), allowsEnemies.toString(), allowsNeutrals.toString()));
-            preparedStatement.execute();
+            try (PreparedStatement preparedStatement = preparedStatement(String.format("INSERT INTO playerdata (uuid, member, ally, truce, enemy, neutral) VALUES ('%s', %s, %s, %s, %s, %s);", uuid.toString(), allowsMembers.toString(), allowsAllies.toString(), allowsTruces.toString(), allowsEnemies.toString(), allowsNeutrals.toString()))) {
+                preparedStatement.execute();
+            }
             // Cache it in memory
             cacheData(uuid);
         } catch (SQLException exc) { exc.printStackTrace(); }
@@ -89,9 +90,8 @@ public class PlayerDataHandler {
 
     public boolean playerDataExists(UUID uuid) {
         // Check if the player data exists
-        try {
-            PreparedStatement preparedStatement = preparedStatement(String.format("SELECT COUNT(uuid) FROM playerdata WHERE uuid = '%s';", uuid.toString()));
-            ResultSet set = preparedStatement.executeQuery();
+        try (PreparedStatement preparedStatement = preparedStatement(String.format("SELECT COUNT(uuid) FROM playerdata WHERE uuid = '%s';", uuid.toString()));
+             ResultSet set = preparedStatement.executeQuery()) {
             // COUNT always yields exactly one row, so next() always has a row to read. With the
             // UNIQUE uuid the count is 0 or 1.
             set.next();
@@ -119,9 +119,8 @@ public class PlayerDataHandler {
         String preparedStatementString = "SELECT member, ally, truce, enemy, neutral FROM playerdata WHERE uuid = '%s';";
         // Replaces every "%s". The query has exactly one, giving "... WHERE uuid = '<uuid>';".
         String pString = preparedStatementString.replace("%s", uuid.toString());
-        try {
-            PreparedStatement preparedStatement = preparedStatement(pString);
-            ResultSet set = preparedStatement.executeQuery();
+        try (PreparedStatement preparedStatement = preparedStatement(pString);
+             ResultSet set = preparedStatement.executeQuery()) {
             // When there is no row, the cache is left untouched for this player.
             if (set.next()) {
                 cache.setAllowsMembers(uuid, set.getBoolean("member"));
@@ -141,8 +140,7 @@ public class PlayerDataHandler {
         // changes nothing.
         String statement = String.format(str, cache.getAllowsMembers(uuid), cache.getAllowsAllies(uuid), cache.getAllowsTruces(uuid), cache.getAllowsEnemies(uuid), cache.getAllowsNeutrals(uuid), uuid.toString());
         System.out.println(statement);
-        try {
-            PreparedStatement preparedStatement = preparedStatement(statement);
+        try (PreparedStatement preparedStatement = preparedStatement(statement)) {
             preparedStatement.execute();
         } catch (SQLException exc) {
             exc.printStackTrace();

@@ -79,6 +79,7 @@ public class TeleportationHandler {
                 new BukkitRunnable() {
                     public void run() {
                         requestQueue.remove(playerList);
+                        taskMap.remove(playerList);
                         // The two-argument remove clears the entry only while it still points at
                         // this receiver, so a newer request from the same sender is kept.
                         playerData.remove(sender, receiver);
@@ -114,7 +115,7 @@ public class TeleportationHandler {
         taskMap.get(playerList).cancel();
         taskMap.remove(playerList);
         requestQueue.remove(playerList);
-        playerData.remove(sender);
+        playerData.remove(sender, receiver);
 
         msg.sendTPAcceptedMessage(sender, receiver, type);
 
@@ -229,7 +230,7 @@ public class TeleportationHandler {
             processingTPTask_TPAHERE.get(receiver).cancel();
             processingTPTask_TPAHERE.remove(receiver);
             processingTP_TPAHERE.remove(receiver);
-            TeleportationCanceledByMovement event = new TeleportationCanceledByMovement(receiver, sender, type);
+            TeleportationCanceledByMovement event = new TeleportationCanceledByMovement(sender, receiver, type);
             Bukkit.getPluginManager().callEvent(event);
             receiver.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("moved")));
         }

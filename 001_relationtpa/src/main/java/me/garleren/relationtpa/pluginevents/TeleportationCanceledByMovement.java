@@ -34,8 +34,8 @@ public class TeleportationCanceledByMovement extends Event {
     private final TPType type;
 
     /**
-     * The fields follow argument order, not role. For a TPAHERE cancellation the handler passes
-     * the moving receiver first, so getSender returns that player.
+     * The sender is the player who sent the request, as in the other events; for TPAHERE the
+     * receiver is the one who moved.
      */
     public TeleportationCanceledByMovement(Player sender, Player receiver, TPType type) {
         this.sender = sender;

@@ -65,8 +65,14 @@ public class GUIHandler implements Listener {
                 this.main.neutralMap.put(player, neutral);
             }
         }catch(SQLException exc){
-            // After a database error the player gets no entries in the maps.
+            // After a database error the player gets the default flags, so the menu and the quit
+            // save still have entries to read.
             exc.printStackTrace();
+            this.main.memberMap.put(player, this.main.config.getBoolean("def_allow_member"));
+            this.main.allyMap.put(player, this.main.config.getBoolean("def_allow_ally"));
+            this.main.truceMap.put(player, this.main.config.getBoolean("def_allow_truce"));
+            this.main.enemyMap.put(player, this.main.config.getBoolean("def_allow_enemy"));
+            this.main.neutralMap.put(player, this.main.config.getBoolean("def_allow_neutral"));
         }
     }
 

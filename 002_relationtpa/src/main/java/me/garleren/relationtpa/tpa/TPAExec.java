@@ -49,7 +49,7 @@ public class TPAExec implements CommandExecutor{
                 fPlayer = FPlayers.getInstance().getByPlayer(player);
                 playerFac = fPlayer.getFaction();
 
-                if (strings.length > 0) {
+                if (strings.length == 1) {
                     if (!(Bukkit.getPlayer(strings[0]) == null)) {
 
                         // A player may target themselves only when do_not_change is true in the
@@ -85,7 +85,7 @@ public class TPAExec implements CommandExecutor{
                                     // display name, because the respond commands resolve their
                                     // argument through Bukkit.getPlayer.
                                     accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept " + player.getName()));
-                                    deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdeny " + player.getName()));
+                                    deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdecline " + player.getName()));
                                     accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
                                     deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
                                     cht.addExtra(accept);
@@ -99,21 +99,28 @@ public class TPAExec implements CommandExecutor{
 
                                     // If the request is still unanswered when this fires, it is
                                     // dropped and both sides are told. TPAcceptExec cancels this
-                                    // task through taskMap when the target accepts.
+                                    // task through taskMap when the target accepts. The task keeps
+                                    // this request's players, as the next command overwrites the
+                                    // fields.
+                                    final Player player = this.player, target = this.target;
+                                    final FPlayer fPlayer = this.fPlayer, fTarget = this.fTarget;
+                                    final Faction playerFac = this.playerFac, targetFac = this.targetFac;
                                     task = Bukkit.getScheduler().runTaskLater(main, new Runnable() {
                                         @Override
                                         public void run() {
 
                                             main.tpa.remove(player);
                                             target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_from").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
-                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
                                             main.taskMap.remove(player);
                                         }
                                     }, main.config.getLong("expires_in") * 20);
 
                                     int taskId = task.getTaskId();
                                     // The expiry task id is kept per requester so that accepting
-                                    // can cancel it.
+                                    // can cancel it. The requester's earlier request was replaced
+                                    // above, so its timer ends here.
+                                    if (main.taskMap.containsKey(player)) Bukkit.getScheduler().cancelTask(main.taskMap.get(player));
                                     main.taskMap.put(player, taskId);
                                 }
                             } else {

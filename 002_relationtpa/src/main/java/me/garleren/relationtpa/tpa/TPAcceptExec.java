@@ -18,7 +18,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Handles /tpaccept <player>. The sender is the target of a request and the argument names the
- * requester. Accepting starts a countdown that teleports the requester to the target.
+ * requester. Accepting starts a countdown that teleports the requester to the target, or for a
+ * tpahere request the target to the requester.
  */
 public class TPAcceptExec implements CommandExecutor {
 
@@ -50,27 +51,36 @@ public class TPAcceptExec implements CommandExecutor {
             targetFac = fTarget.getFaction();
 
             if (target.hasPermission("relationtpa.respond")) {
-                if (strings.length > 0) {
+                if (strings.length == 1) {
 
                     if (Bukkit.getPlayer(strings[0]) != null) {
 
                         player = Bukkit.getPlayer(strings[0]);
                         fPlayer = FPlayers.getInstance().getByPlayer(player);
                         playerFac = fPlayer.getFaction();
+                        // TPAhereExec stores its request under the invited player, this sender.
+                        final boolean here = main.tpa.get(player) != target && main.tpa.get(target) == player;
 
                             // The request must exist and point at this sender. The check compares
                             // the stored Player reference, not the name.
-                            if (main.tpa.containsKey(player) && main.tpa.get(player) == target) {
+                            if (main.tpa.containsKey(player) && main.tpa.get(player) == target || here) {
                                 ttRelColor = main.getRelationColor(playerFac, targetFac);
-                                main.tpa.remove(player, target);
+                                main.tpa.remove(here ? target : player, here ? player : target);
                                 taskId = main.taskMap.get(player);
                                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_accepted").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
                                 target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_accepted").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
-                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleporting").replace("{s}", main.config.getString("teleport_countdown")).replace("{fc}", ttRelColor)));
+                                // The countdown keeps this request's players, as the next command
+                                // overwrites the fields.
+                                final Player requester = player, traveller = here ? target : player, destination = here ? player : target;
+                                final FPlayer fDestination = here ? fPlayer : fTarget;
+                                final Faction destinationFac = here ? playerFac : targetFac;
+                                final String ttRelColor = this.ttRelColor;
+                                final int taskId = this.taskId;
+                                traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleporting").replace("{s}", main.config.getString("teleport_countdown")).replace("{fc}", ttRelColor)));
                                 // The expiry task is cancelled so it cannot report "expired" while
                                 // the teleport countdown runs.
                                 Bukkit.getScheduler().cancelTask(taskId);
-                                main.moveCheck.put(player, target);
+                                main.moveCheck.put(traveller, destination);
                                 // After teleport_countdown seconds the requester is moved to the
                                 // target. The task then clears all four per-player maps so that
                                 // MoveEvent stops watching.
@@ -78,26 +88,26 @@ public class TPAcceptExec implements CommandExecutor {
                                     @Override
                                     public void run() {
 
-                                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finishing").replace("{fc}", ttRelColor)));
-                                        player.teleport(target);
-                                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finished").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
-                                        main.moveCheck.remove(player);
-                                        main.inProcessMap.remove(player);
-                                        main.taskMap.remove(player);
-                                        main.locationCheck.remove(player);
+                                        traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finishing").replace("{fc}", ttRelColor)));
+                                        traveller.teleport(destination);
+                                        traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finished").replace("{player}", destination.getDisplayName()).replace("{faction}", destinationFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fDestination.getRolePrefix())));
+                                        main.moveCheck.remove(traveller);
+                                        main.inProcessMap.remove(traveller);
+                                        main.taskMap.remove(requester, taskId);
+                                        main.locationCheck.remove(traveller);
 
                                     }
                                 }, main.config.getLong("teleport_countdown") * 20);
 
                                 inProcessId = inprocess.getTaskId();
-                                // MoveEvent reads this id to cancel the countdown if the requester
+                                // MoveEvent reads this id to cancel the countdown if the traveller
                                 // moves.
-                                main.inProcessMap.put(player, inProcessId);
-                                playerLocation = player.getLocation();
+                                main.inProcessMap.put(traveller, inProcessId);
+                                playerLocation = traveller.getLocation();
                                 // This is the location MoveEvent compares against. It is stored
                                 // only after the task exists, so MoveEvent cannot act before there
                                 // is a task id to cancel.
-                                main.locationCheck.put(player, playerLocation);
+                                main.locationCheck.put(traveller, playerLocation);
                             } else{
                                 target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("req_not_found")));
                             }

@@ -22,8 +22,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Handles the tpahere command: the sender asks a named online player to come to them. State lives
- * in fields shared by every call, and the expiry task reads player, target, fPlayer and playerFac
- * from these fields when it fires, so it sees whatever the latest command stored.
+ * in fields shared by every call; the expiry task keeps its own request's players.
  */
 public class TPAhereExec implements CommandExecutor {
     private RelationTPA main;
@@ -51,7 +50,7 @@ public class TPAhereExec implements CommandExecutor {
                 fPlayer = FPlayers.getInstance().getByPlayer(player);
                 playerFac = fPlayer.getFaction();
                 // Only args[0] is read.
-                if (args.length > 0) {
+                if (args.length == 1) {
                     // Bukkit.getPlayer returns null when no online player matches the name.
                     if (Bukkit.getPlayer(args[0]) != null) {
                         target = Bukkit.getPlayer(args[0]);
@@ -66,7 +65,8 @@ public class TPAhereExec implements CommandExecutor {
                             // do_not_change is false. Otherwise the sender gets blocked_relation.
                             if (main.allowsRelation(player, target) && !main.config.getBoolean("do_not_change")) {
                                 if (target != null) {
-                                    //Puts players to hash map
+                                    // Stored under the invited player, who is the one to travel
+                                    // once TPAcceptExec accepts it.
                                     main.tpa.put(target, player);
                                     //Messages
                                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpahere_request").replace("{fc}",ttRelColor).replace("{faction}", targetFac.getTag()).replace("{rs}", fTarget.getRolePrefix()).replace("{player}", target.getDisplayName())));
@@ -83,7 +83,7 @@ public class TPAhereExec implements CommandExecutor {
                                     // requester's name as argument, which is how the respond
                                     // commands find the requester.
                                     accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept " +player.getName()));
-                                    deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdeny " +player.getName()));
+                                    deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdecline " +player.getName()));
                                     accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
                                     deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
                                     cht.addExtra(accept);
@@ -93,23 +93,28 @@ public class TPAhereExec implements CommandExecutor {
                                     target.spigot().sendMessage(cht2);
                                     // {s} is the raw expires_in config string.
                                     target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("will_expire_in").replace("{s}", main.config.getString("expires_in")).replace("{fc}", ttRelColor)));
-                                    //Runs the expiring run
+                                    //Runs the expiring run, with this request's players, as the
+                                    //next command overwrites the fields
+                                    final Player player = this.player, target = this.target;
+                                    final FPlayer fPlayer = this.fPlayer, fTarget = this.fTarget;
+                                    final Faction playerFac = this.playerFac, targetFac = this.targetFac;
                                     task = Bukkit.getScheduler().runTaskLater(main, new Runnable() {
                                         public void run() {
-                                            //Removes the player from the tpa map
-                                            main.tpa.remove(player);
+                                            //Removes the request from the tpa map
+                                            main.tpa.remove(target, player);
                                             //Expiring messages
                                             target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_from").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
-                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
                                             //Removing task from map
                                             main.taskMap.remove(player);
                                         }
                                         //Delay is expires_in seconds, in ticks
                                     }, main.config.getLong("expires_in")*20);
                                     // taskMap keeps one timer id per requester, so a newer request
-                                    // from the same sender replaces the stored id.
+                                    // from the same sender replaces the stored id and ends its timer.
                                     int taskId = task.getTaskId();
                                     //Putting the player with associated timer id to a map
+                                    if (main.taskMap.containsKey(player)) Bukkit.getScheduler().cancelTask(main.taskMap.get(player));
                                     main.taskMap.put(player, taskId);
                                 } else {
                                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("cannot_self")));
@@ -118,6 +123,8 @@ public class TPAhereExec implements CommandExecutor {
                                 // {rel} is the target's relation to the sender as text.
                                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("blocked_relation").replace("{fc}", ttRelColor).replace("{rel}", fTarget.getRelationTo(fPlayer).toString())));
                             }
+                        } else {
+                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("cannot_self")));
                         }
                     } else {
                         player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_not_found")));

@@ -37,7 +37,7 @@ public class TPDeclineExec implements CommandExecutor {
     public boolean onCommand(CommandSender commandSender, Command command, String s, String[] args) {
         if(commandSender instanceof Player) {
             if(commandSender.hasPermission("relationtpa.respond")) {
-                if(args.length > 0) {
+                if(args.length == 1) {
                     if(Bukkit.getPlayer(args[0]) != null) {
                         // Roles are reversed from the request side: player is the requester and
                         // target is the one declining.
@@ -49,11 +49,11 @@ public class TPDeclineExec implements CommandExecutor {
                         targetFac = fTarget.getFaction();
                         // -1 stands for "no timer stored" for this requester.
                         taskId = main.taskMap.getOrDefault(player, -1);
-                        // The key check and the value check are independent. The value may belong
-                        // to a different key.
-                        if(main.tpa.containsKey(player) && main.tpa.containsValue(target)) {
+                        // The request must be from that player to this one; TPAhereExec stores its
+                        // request under the invited player instead.
+                        if(main.tpa.get(player) == target || main.tpa.get(target) == player) {
                             //Removes the player and the target from hashmap
-                            main.tpa.remove(player, target);
+                            if(!main.tpa.remove(player, target)) main.tpa.remove(target, player);
                             //Stops the timer
                             Bukkit.getScheduler().cancelTask(taskId);
                             //Removes task from map
