@@ -81,8 +81,8 @@ public class TPAcceptExec implements CommandExecutor {
                                 // the teleport countdown runs.
                                 Bukkit.getScheduler().cancelTask(taskId);
                                 main.moveCheck.put(traveller, destination);
-                                // After teleport_countdown seconds the requester is moved to the
-                                // target. The task then clears all four per-player maps so that
+                                // After teleport_countdown seconds the traveller is moved to the
+                                // destination. The task then clears all four per-player maps so that
                                 // MoveEvent stops watching.
                                 inprocess = Bukkit.getScheduler().runTaskLater(main, new Runnable() {
                                     @Override
