@@ -18,10 +18,10 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * The request executors of 002 and 003, which the plugin compiles but does not register, set on
- * the plugin's commands with the config keys and the neutral preference they read.
+ * The request executors of the tpa package and TPAExec, which the plugin compiles but does not
+ * register, set on the plugin's commands with the config keys and the neutral preference they read.
  */
-class PartExecutorsTest extends ServerTest {
+class UnregisteredExecutorsTest extends ServerTest {
     private RelationTPA plugin;
 
     private void startWith(Function<RelationTPA, CommandExecutor> tpa) {
@@ -44,9 +44,9 @@ class PartExecutorsTest extends ServerTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"002", "003"})
-    void eachTpaRequestExpiresOnItsOwnTimer(String part) {
-        startWith(part.equals("002") ? me.garleren.relationtpa.tpa.TPAExec::new : TPAExec::new);
+    @ValueSource(strings = {"tpa.TPAExec", "TPAExec"})
+    void eachTpaRequestExpiresOnItsOwnTimer(String executor) {
+        startWith(executor.equals("tpa.TPAExec") ? me.garleren.relationtpa.tpa.TPAExec::new : TPAExec::new);
         server.command("alice", "/tpa bob");
         server.waitSeconds(30);
         server.command("carol", "/tpa bob");
