@@ -124,15 +124,15 @@ public class MessagesHandler {
 			// on the second.
 			cht.addExtra(allow);
 			cht2.addExtra(deny);
-			// The {s} placeholder is filled from the Double's toString(), so an expires_in of 30
-			// shows as "30.0".
+			// The {s} placeholder is filled from the Integer's toString(), so an expires_in of 30
+			// shows as "30".
 			receiver.sendMessage(ChatColor.translateAlternateColorCodes('&',
 					storage.getMessagesEntry("player_request")
 							.replace("{fc}", factionsMeta.getRelationColor(factionsMeta.getPlayerToPlayerRelation(sender, receiver)))
 							.replace("{rs}", playerMeta.getFactionRankTag(sender))
 							.replace("{faction}", playerMeta.getFactionName(sender))
 							.replace("{player}", playerMeta.getSenderName(sender, storage.getConfigEntryBool("player_placeholder_shows_display_name")))
-							.replace("{s}", storage.getConfigEntryDouble("expires_in").toString())));
+							.replace("{s}", storage.getConfigEntryInt("expires_in").toString())));
 			// The receiver sees four lines in this order: request text, accept line, decline line,
 			// then the expiry notice.
 			receiver.spigot().sendMessage(cht);
@@ -143,7 +143,7 @@ public class MessagesHandler {
 							.replace("{rs}", playerMeta.getFactionRankTag(sender))
 							.replace("{faction}", playerMeta.getFactionName(sender))
 							.replace("{player}", playerMeta.getSenderName(sender, storage.getConfigEntryBool("player_placeholder_shows_display_name")))
-							.replace("{s}", storage.getConfigEntryDouble("expires_in").toString())));
+							.replace("{s}", storage.getConfigEntryInt("expires_in").toString())));
 		} else if (type.equals(TPType.TPAHERE)){
 			// This mirrors the TPA branch. Only the first message to the receiver differs, using
 			// "playerhere_request" instead of "player_request".
@@ -195,14 +195,14 @@ public class MessagesHandler {
 			deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdecline " + sender.getName()));
 			cht.addExtra(allow);
 			cht2.addExtra(deny);
-			// {s} here is also the expires_in Double, so 30 prints as "30.0".
+			// {s} here is also the expires_in Integer, so 30 prints as "30".
 			receiver.sendMessage(ChatColor.translateAlternateColorCodes('&',
 					storage.getMessagesEntry("playerhere_request")
 							.replace("{fc}", factionsMeta.getRelationColor(factionsMeta.getPlayerToPlayerRelation(sender, receiver)))
 							.replace("{rs}", playerMeta.getFactionRankTag(sender))
 							.replace("{faction}", playerMeta.getFactionName(sender))
 							.replace("{player}", playerMeta.getSenderName(sender, storage.getConfigEntryBool("player_placeholder_shows_display_name")))
-							.replace("{s}", storage.getConfigEntryDouble("expires_in").toString())));
+							.replace("{s}", storage.getConfigEntryInt("expires_in").toString())));
 			receiver.spigot().sendMessage(cht);
 			receiver.spigot().sendMessage(cht2);
 			receiver.sendMessage(ChatColor.translateAlternateColorCodes('&',
@@ -211,7 +211,7 @@ public class MessagesHandler {
 							.replace("{rs}", playerMeta.getFactionRankTag(sender))
 							.replace("{faction}", playerMeta.getFactionName(sender))
 							.replace("{player}", playerMeta.getSenderName(sender, storage.getConfigEntryBool("player_placeholder_shows_display_name")))
-							.replace("{s}", storage.getConfigEntryDouble("expires_in").toString())));
+							.replace("{s}", storage.getConfigEntryInt("expires_in").toString())));
 		} else {
 			log.warn("Something went to fuck <MessagesHandler>");
 		}

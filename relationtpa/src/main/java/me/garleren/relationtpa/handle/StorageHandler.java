@@ -46,7 +46,7 @@ public class StorageHandler {
     /**
      * Reads the entry with getInt and returns it boxed.
      */
-    public Integer getConfigEntryDouble(String path) {
+    public Integer getConfigEntryInt(String path) {
         // Create the instance for the yml
         Yaml config = new Yaml("conf", main.getDataFolder() + "");
         // Grab the entry

@@ -64,7 +64,7 @@ public class TeleportationHandler {
     public void addPlayerRequestToQueue(Player sender, Player receiver, TPType type) {
         // The config value is in seconds and is multiplied by 20 below to get ticks, e.g. 30
         // seconds gives a 600-tick delay.
-        long expires = storage.getConfigEntryDouble("expires_in").longValue();
+        long expires = storage.getConfigEntryInt("expires_in").longValue();
         List<Player> playerList = new ArrayList<>(); playerList.add(sender); playerList.add(receiver);
         // Add request to queue
         requestQueue.put(playerList, type);
@@ -106,7 +106,7 @@ public class TeleportationHandler {
      * cancel throws a NullPointerException.
      */
     public void processAccepted(Player sender, Player receiver) {
-        Long countdown = storage.getConfigEntryDouble("teleport_countdown").longValue();
+        Long countdown = storage.getConfigEntryInt("teleport_countdown").longValue();
         List<Player> playerList = new ArrayList<>(); playerList.add(sender); playerList.add(receiver);
         TPType type = requestQueue.get(playerList);
 

@@ -54,7 +54,7 @@ public class RequestSent extends Event {
         this.factionRelationColor = fMeta.getRelationColor(fMeta.getPlayerToPlayerRelation(sender, receiver));
         // Kept in seconds as stored in config; the handler multiplies the same entry by 20 to
         // schedule the expiry.
-        this.expiresIn = storage.getConfigEntryDouble("expires_in");
+        this.expiresIn = storage.getConfigEntryInt("expires_in");
     }
 
     public Player getSender() {

@@ -53,7 +53,7 @@ public class StartTeleportation extends Event {
         this.factionRelationColor = fMeta.getRelationColor(fMeta.getPlayerToPlayerRelation(sender, receiver));
         // Kept in seconds as stored in config, not ticks; the handler multiplies the same entry by
         // 20 for the delay.
-        this.countdown = storage.getConfigEntryDouble("teleport_countdown");
+        this.countdown = storage.getConfigEntryInt("teleport_countdown");
     }
 
     public Player getSender() {
