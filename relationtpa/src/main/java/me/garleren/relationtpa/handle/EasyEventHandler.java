@@ -14,7 +14,7 @@ public class EasyEventHandler implements Listener {
     private final TeleportationHandler tpHandler = TeleportationHandler.getInstance;
 
     @EventHandler
-    private void OnJoin(PlayerJoinEvent e) {
+    private void onJoin(PlayerJoinEvent e) {
         UUID uuid = e.getPlayer().getUniqueId();
         // The first join creates a data record. Later joins load the stored record into the cache.
         if (!data.playerDataExists(uuid)) {

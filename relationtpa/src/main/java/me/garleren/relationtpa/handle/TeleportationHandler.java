@@ -34,7 +34,7 @@ public class TeleportationHandler {
     private final StorageHandler storage = StorageHandler.getInstance;
     private final MessagesHandler msg = new MessagesHandler();
     private final LogHandler log = LogHandler.getInstance;
-    private final FacEnabled f = new FacEnabled();
+    private final FacEnabled facEnabled = new FacEnabled();
     private final FactionsMetaHandler factionsMeta = new FactionsMetaHandler();
     private final PlayerMetaHandler playerMeta = new PlayerMetaHandler();
     /**

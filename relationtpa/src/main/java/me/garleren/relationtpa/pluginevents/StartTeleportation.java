@@ -26,7 +26,7 @@ public class StartTeleportation extends Event {
     private final FactionsMetaHandler fMeta = new FactionsMetaHandler();
     private final PlayerMetaHandler pMeta = new PlayerMetaHandler();
     private final StorageHandler storage = StorageHandler.getInstance;
-    private final FacEnabled f = new FacEnabled();
+    private final FacEnabled facEnabled = new FacEnabled();
     private final Player sender;
     private final Player receiver;
     private final TPType type;
@@ -48,7 +48,7 @@ public class StartTeleportation extends Event {
         this.senderFactionName = pMeta.getFactionName(sender);
         this.receiverFactionName = pMeta.getFactionName(receiver);
         this.showDisplayname = storage.getConfigEntryBool("player_placeholder_shows_display_name");
-        this.factionsEnabled = f.isEnabled();
+        this.factionsEnabled = facEnabled.isEnabled();
         // The relation is taken from the sender toward the receiver.
         this.factionRelationColor = fMeta.getRelationColor(fMeta.getPlayerToPlayerRelation(sender, receiver));
         // Kept in seconds as stored in config, not ticks; the handler multiplies the same entry by

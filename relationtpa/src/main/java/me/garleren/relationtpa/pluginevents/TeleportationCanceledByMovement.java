@@ -21,7 +21,7 @@ public class TeleportationCanceledByMovement extends Event {
     private final FactionsMetaHandler fMeta = new FactionsMetaHandler();
     private final PlayerMetaHandler pMeta = new PlayerMetaHandler();
     private final StorageHandler storage = StorageHandler.getInstance;
-    private final FacEnabled f = new FacEnabled();
+    private final FacEnabled facEnabled = new FacEnabled();
     private final Player sender;
     private final Player receiver;
     private final String senderChatTag;
@@ -45,7 +45,7 @@ public class TeleportationCanceledByMovement extends Event {
         this.senderFactionName = pMeta.getFactionName(sender);
         this.receiverFactionName = pMeta.getFactionName(receiver);
         this.showDisplayname = storage.getConfigEntryBool("player_placeholder_shows_display_name");
-        this.factionsEnabled = f.isEnabled();
+        this.factionsEnabled = facEnabled.isEnabled();
         // The relation is taken from the first argument toward the second.
         this.factionRelationColor = fMeta.getRelationColor(fMeta.getPlayerToPlayerRelation(sender, receiver));
         this.type = type;

@@ -38,7 +38,7 @@ public class TeleportationDeclined extends Event {
     private final FactionsMetaHandler fMeta = new FactionsMetaHandler();
     private final PlayerMetaHandler pMeta = new PlayerMetaHandler();
     private final StorageHandler storage = StorageHandler.getInstance;
-    private final FacEnabled f = new FacEnabled();
+    private final FacEnabled facEnabled = new FacEnabled();
 
     public TeleportationDeclined(Player sender, Player receiver) {
         this.sender = sender;
@@ -54,7 +54,7 @@ public class TeleportationDeclined extends Event {
         // events created afterwards.
         this.showDisplayname = this.storage.getConfigEntryBool("player_placeholder_shows_display_name");
 
-        this.factionsEnabled = this.f.isEnabled();
+        this.factionsEnabled = this.facEnabled.isEnabled();
         // The relation colour is looked up whether or not factionsEnabled is true, because the
         // constructor does no check between the two.
         this.factionRelationColor = this.fMeta.getRelationColor((this.fMeta.getPlayerToPlayerRelation(sender, receiver)));

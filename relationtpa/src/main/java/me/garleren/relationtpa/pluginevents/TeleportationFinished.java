@@ -44,7 +44,7 @@ public class TeleportationFinished extends Event {
     private final FactionsMetaHandler fMeta = new FactionsMetaHandler();
     private final PlayerMetaHandler pMeta = new PlayerMetaHandler();
     private final StorageHandler storage = StorageHandler.getInstance;
-    private final FacEnabled f = new FacEnabled();
+    private final FacEnabled facEnabled = new FacEnabled();
 
 
     public TeleportationFinished(Player sender, Player receiver, TPType type) {
@@ -62,7 +62,7 @@ public class TeleportationFinished extends Event {
         // created afterwards.
         this.showDisplayname = this.storage.getConfigEntryBool("player_placeholder_shows_display_name");
 
-        this.factionsEnabled = this.f.isEnabled();
+        this.factionsEnabled = this.facEnabled.isEnabled();
         // The relation colour is looked up even when factionsEnabled is false, because the
         // constructor does no check between the two.
         this.factionRelationColor = this.fMeta.getRelationColor((this.fMeta.getPlayerToPlayerRelation(sender, receiver)));
