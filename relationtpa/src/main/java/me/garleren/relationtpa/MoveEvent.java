@@ -41,7 +41,7 @@ public class MoveEvent implements Listener {
         try {
             // Only players in the countdown phase are checked; inProcessMap holds the id of their
             // scheduled teleport task.
-            if (main.inProcessMap.containsKey(e.getPlayer()) == true) {
+            if (main.inProcessMap.containsKey(e.getPlayer())) {
                 //get the location of the player after accepting a teleport request
                 onAcceptPlayerLocation = main.locationCheck.get(e.getPlayer());
 
@@ -52,7 +52,7 @@ public class MoveEvent implements Listener {
                 if (main.locationCheck.containsKey(player)) {
                     // Blocks are compared rather than exact locations, so looking around or small
                     // steps inside the same block keep the teleport going.
-                    if (!((Object)onAcceptPlayerLocation.getBlock()).equals(currentPlayerLocation.getBlock())) {
+                    if (!onAcceptPlayerLocation.getBlock().equals(currentPlayerLocation.getBlock())) {
                         fPlayer = FPlayers.getInstance().getByPlayer(player);
                         playerFac = fPlayer.getFaction();
                         target = main.moveCheck.get(player);
