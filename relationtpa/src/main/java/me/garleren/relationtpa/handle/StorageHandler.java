@@ -33,15 +33,13 @@ public class StorageHandler {
         // Create the instance for the yml
         Yaml config = new Yaml("conf", main.getDataFolder() + "");
         // Grab the entry
-        String entry = config.getString(path);
-        return entry;
+        return config.getString(path);
     }
     public boolean getConfigEntryBool(String path) {
         // Create the instance for the yml
         Yaml config = new Yaml("conf", main.getDataFolder() + "");
         // Grab the entry
-        boolean entry = config.getBoolean(path);
-        return entry;
+        return config.getBoolean(path);
     }
     /**
      * Reads the entry with getInt and returns it boxed.
@@ -50,8 +48,7 @@ public class StorageHandler {
         // Create the instance for the yml
         Yaml config = new Yaml("conf", main.getDataFolder() + "");
         // Grab the entry
-        Integer entry = config.getInt(path);
-        return entry;
+        return config.getInt(path);
     }
 
     // Create a message in the language file
@@ -67,7 +64,6 @@ public class StorageHandler {
         // Create the instance for the yml
         Yaml messages = new Yaml("messages", main.getDataFolder() + "");
         // Grab the entry
-        String entry = messages.getString(path);
-        return entry;
+        return messages.getString(path);
     }
 }
