@@ -37,7 +37,7 @@ public class TPAExec implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender commandSender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
         // Console senders only get a notice in the log.
         if (commandSender instanceof Player) {
             player = (Player) commandSender;

@@ -34,22 +34,22 @@ public class TPACommandExecutor implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
 
         if (commandSender instanceof Player) {
             final var sender = ((Player) commandSender);
             if (sender.hasPermission("relationtpa.tpa")) {
-                if (strings.length >= 1) { //Command is entered correctly
+                if (args.length >= 1) { //Command is entered correctly
                     //check if user already sent a request
                     if (tpHandler.senderInWaiting(sender) || tpHandler.senderInQueue(sender)) {
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("already_open")));
                     } else {
-                        if (Bukkit.getPlayer(strings[0]) != null && Bukkit.getPlayer(strings[0]).isOnline()) {
-                            final var receiver = Bukkit.getPlayer(strings[0]);
+                        if (Bukkit.getPlayer(args[0]) != null && Bukkit.getPlayer(args[0]).isOnline()) {
+                            final var receiver = Bukkit.getPlayer(args[0]);
 
                             //check if tries to send to self
                             if (sender.getUniqueId().equals(receiver.getUniqueId()) && !storage.getConfigEntryBool("do_not_change")) {
-                                sender.sendMessage(s("cannot_self"));
+                                sender.sendMessage(message("cannot_self"));
                                 return true;
                             }
 
@@ -67,15 +67,15 @@ public class TPACommandExecutor implements CommandExecutor {
                             }
 
                         } else {
-                            sender.sendMessage(s("player_not_found"));
+                            sender.sendMessage(message("player_not_found"));
                         }
                     }
                 } else {
-                    sender.sendMessage(s("missing_arguments"));
+                    sender.sendMessage(message("missing_arguments"));
                 }
 
             } else {
-                sender.sendMessage(s("not_allowed"));
+                sender.sendMessage(message("not_allowed"));
             }
 
 
@@ -85,12 +85,12 @@ public class TPACommandExecutor implements CommandExecutor {
         return true;
     }
 
-    private String s(String s) {
-        return ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry(s));
+    private String message(String path) {
+        return ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry(path));
     }
 
-    private String s(String s, HashMap<String, String> replacements) {
-        String msg = ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry(s));
+    private String message(String path, HashMap<String, String> replacements) {
+        String msg = ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry(path));
         for (Map.Entry<String, String> entry : replacements.entrySet()) {
             msg = msg.replace(entry.getKey(), entry.getValue());
         }

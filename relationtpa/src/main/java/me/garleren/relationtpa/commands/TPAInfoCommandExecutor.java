@@ -13,7 +13,7 @@ public class TPAInfoCommandExecutor implements CommandExecutor {
     private final LogHandler log = LogHandler.getInstance;
     private final RelationTPA main = RelationTPA.getInstance;
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         if (commandSender instanceof Player) {
             final var player = (Player) commandSender;
             if (player.hasPermission("relationtpa.info")) {

@@ -18,13 +18,13 @@ public class TPDeclineCommandExecutor implements CommandExecutor {
     private final TeleportationHandler tpHandler = TeleportationHandler.getInstance;
     private final StorageHandler storage = StorageHandler.getInstance;
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         if (commandSender instanceof Player) {
             final var receiver = (Player) commandSender;
             if (receiver.hasPermission("relationtpa.tpa")) {
-                if (strings.length > 0) {
-                    if (Bukkit.getPlayer(strings[0]) != null) {
-                        final var sender = Bukkit.getPlayer(strings[0]);
+                if (args.length > 0) {
+                    if (Bukkit.getPlayer(args[0]) != null) {
+                        final var sender = Bukkit.getPlayer(args[0]);
                         // The request must be from that player to this one, not to someone else.
                         if (tpHandler.senderInQueue(sender) && tpHandler.getTypeByList(List.of(sender, receiver)) != null) {
                             tpHandler.receiverDeclined(sender, receiver);

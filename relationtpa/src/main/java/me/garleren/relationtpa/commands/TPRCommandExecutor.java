@@ -26,7 +26,7 @@ public class TPRCommandExecutor implements CommandExecutor {
     private final RelationPrefsHandler rel = new RelationPrefsHandler();
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
 
         if (commandSender instanceof Player) {
 

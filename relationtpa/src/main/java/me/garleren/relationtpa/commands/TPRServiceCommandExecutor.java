@@ -26,7 +26,7 @@ public class TPRServiceCommandExecutor implements CommandExecutor {
     private final LogHandler log = LogHandler.getInstance;
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         if (commandSender instanceof Player) {
 
             Player player = (Player) commandSender;
@@ -35,17 +35,17 @@ public class TPRServiceCommandExecutor implements CommandExecutor {
             if (!facEnabled.isEnabled()) return false;
 
             // Any other argument count, or lacking relationtpa.prefs, ends without a message.
-            if (strings.length == 3 && player.hasPermission("relationtpa.prefs")) {
+            if (args.length == 3 && player.hasPermission("relationtpa.prefs")) {
 
                 // The UUID must be the sender's own, so a player can change only their own
                 // preferences.
-                if (strings[0].equals(player.getUniqueId().toString())) {
+                if (args[0].equals(player.getUniqueId().toString())) {
 
                     UUID playerUUID = player.getUniqueId();
 
                     // Only "true", in any letter case, gives true. Every other text, such as "yes"
                     // or "1", gives false.
-                    Boolean allowed = Boolean.valueOf(strings[2]);
+                    Boolean allowed = Boolean.valueOf(args[2]);
                     final String statusColor;
                     final String status;
 
@@ -61,7 +61,7 @@ public class TPRServiceCommandExecutor implements CommandExecutor {
 
                         // Relation names are matched case-sensitively. An unknown name changes
                         // nothing and sends no message.
-                        switch (strings[1]) {
+                        switch (args[1]) {
 
                             case "member":
                                 cache.setAllowsMembers(playerUUID, allowed);

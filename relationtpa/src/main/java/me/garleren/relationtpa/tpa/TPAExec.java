@@ -39,7 +39,7 @@ public class TPAExec implements CommandExecutor{
     }
 
     @Override
-    public boolean onCommand(CommandSender commandSender, Command command, String s, String[] strings) {
+    public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
 
         if (commandSender instanceof Player) {
         player = (Player) commandSender;
@@ -49,14 +49,14 @@ public class TPAExec implements CommandExecutor{
                 fPlayer = FPlayers.getInstance().getByPlayer(player);
                 playerFac = fPlayer.getFaction();
 
-                if (strings.length == 1) {
-                    if (!(Bukkit.getPlayer(strings[0]) == null)) {
+                if (args.length == 1) {
+                    if (!(Bukkit.getPlayer(args[0]) == null)) {
 
                         // A player may target themselves only when do_not_change is true in the
                         // config.
-                        if (!(player == Bukkit.getPlayer(strings[0])) || main.config.getBoolean("do_not_change")) {
+                        if (!(player == Bukkit.getPlayer(args[0])) || main.config.getBoolean("do_not_change")) {
 
-                            target = Bukkit.getPlayer(strings[0]);
+                            target = Bukkit.getPlayer(args[0]);
                             fTarget = FPlayers.getInstance().getByPlayer(target);
                             targetFac = fTarget.getFaction();
                             String ttRelColor = main.getRelationColor(playerFac, targetFac);
@@ -134,9 +134,9 @@ public class TPAExec implements CommandExecutor{
                     } else {
                         player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_not_found")));
                     }
-                } else if (strings.length > 1){
+                } else if (args.length > 1){
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("too_many_args")));
-                } else if (strings.length < 1){
+                } else if (args.length < 1){
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("missing_arguments")));
                 }
 

@@ -42,7 +42,7 @@ public class TPAcceptExec implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, String[] strings) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, String[] args) {
 
         if (commandSender instanceof Player) {
             target = (Player) commandSender;
@@ -51,11 +51,11 @@ public class TPAcceptExec implements CommandExecutor {
             targetFac = fTarget.getFaction();
 
             if (target.hasPermission("relationtpa.respond")) {
-                if (strings.length == 1) {
+                if (args.length == 1) {
 
-                    if (Bukkit.getPlayer(strings[0]) != null) {
+                    if (Bukkit.getPlayer(args[0]) != null) {
 
-                        player = Bukkit.getPlayer(strings[0]);
+                        player = Bukkit.getPlayer(args[0]);
                         fPlayer = FPlayers.getInstance().getByPlayer(player);
                         playerFac = fPlayer.getFaction();
                         // TPAhereExec stores its request under the invited player, this sender.
@@ -115,9 +115,9 @@ public class TPAcceptExec implements CommandExecutor {
                     } else {
                         target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_not_found")));
                     }
-                } else if (strings.length > 1){
+                } else if (args.length > 1){
                     target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("too_many_args")));
-                } else if (strings.length < 1){
+                } else if (args.length < 1){
                     target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("missing_arguments")));
                 }
             } else {

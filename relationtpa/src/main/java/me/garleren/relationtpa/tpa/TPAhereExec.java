@@ -39,7 +39,7 @@ public class TPAhereExec implements CommandExecutor {
 
     @Override
     @SuppressWarnings("deprecation")
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] args) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         // Only players can use this. The console gets a printout and true, so Bukkit shows no
         // usage text.
         if(commandSender instanceof Player) {

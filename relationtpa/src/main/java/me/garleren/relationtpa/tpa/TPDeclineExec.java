@@ -34,7 +34,7 @@ public class TPDeclineExec implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender commandSender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
         if(commandSender instanceof Player) {
             if(commandSender.hasPermission("relationtpa.respond")) {
                 if(args.length == 1) {
