@@ -47,7 +47,7 @@ public class TeleportationHandler {
      * Holds one pending target per sender. A second request from the same sender overwrites the
      * receiver here, while requestQueue keeps both pairs.
      */
-    private HashMap<Player, Player> playerData = new HashMap<>(); // <sender, receiver>
+    private HashMap<Player, Player> pendingReceivers = new HashMap<>(); // <sender, receiver>
     private HashMap<Player, Player> processingTP_TPA = new HashMap<>(); // sender, receiver
     private HashMap<Player, BukkitTask> processingTPTask_TPA = new HashMap<>(); // sender
     /**
@@ -68,7 +68,7 @@ public class TeleportationHandler {
         List<Player> playerList = new ArrayList<>(); playerList.add(sender); playerList.add(receiver);
         // Add request to queue
         requestQueue.put(playerList, type);
-        playerData.put(sender, receiver);
+        pendingReceivers.put(sender, receiver);
         RequestSent requestSent = new RequestSent(sender, receiver, type); // Event
         Bukkit.getPluginManager().callEvent(requestSent);
 
@@ -82,7 +82,7 @@ public class TeleportationHandler {
                         taskMap.remove(playerList);
                         // The two-argument remove clears the entry only while it still points at
                         // this receiver, so a newer request from the same sender is kept.
-                        playerData.remove(sender, receiver);
+                        pendingReceivers.remove(sender, receiver);
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', storage.getMessagesEntry("expired_to")
                                 .replace("{fc}", factionsMeta.getRelationColor(factionsMeta.getPlayerToPlayerRelation(sender, receiver)))
                                 .replace("{rs}", playerMeta.getFactionRankTag(receiver))
@@ -115,7 +115,7 @@ public class TeleportationHandler {
         taskMap.get(playerList).cancel();
         taskMap.remove(playerList);
         requestQueue.remove(playerList);
-        playerData.remove(sender, receiver);
+        pendingReceivers.remove(sender, receiver);
 
         msg.sendTPAcceptedMessage(sender, receiver, type);
 
@@ -195,7 +195,7 @@ public class TeleportationHandler {
      * Only senders with a pending request are found here; receivers are not.
      */
     public boolean senderInQueue(Player sender) {
-        return (playerData.containsKey(sender));
+        return (pendingReceivers.containsKey(sender));
     }
 
     /**
@@ -245,7 +245,7 @@ public class TeleportationHandler {
         requestQueue.remove(list);
         taskMap.get(list).cancel();
         taskMap.remove(list);
-        playerData.remove(sender, receiver);
+        pendingReceivers.remove(sender, receiver);
         msg.sendTPDeclinedMessage(sender, receiver);
     }
 
