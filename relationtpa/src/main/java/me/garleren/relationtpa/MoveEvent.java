@@ -19,7 +19,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
  */
 public class MoveEvent implements Listener {
     private RelationTPA main;
-    private String ttRelColor;
+    private String relationColor;
 
     private Player player;
     private Player target;
@@ -63,12 +63,12 @@ public class MoveEvent implements Listener {
                         // entries are then cleared together, so later moves by this player pass
                         // the first check untouched.
                         Bukkit.getScheduler().cancelTask(inProcessId);
-                        ttRelColor = main.getRelationColor(playerFac, targetFac);
+                        relationColor = main.getRelationColor(playerFac, targetFac);
                         main.inProcessMap.remove(e.getPlayer());
                         main.moveCheck.remove(player);
                         main.locationCheck.remove(player);
-                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_cancelled").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fTarget.getRolePrefix())));
-                        target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_cancelled").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix())));
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_cancelled").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fTarget.getRolePrefix())));
+                        target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_cancelled").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fPlayer.getRolePrefix())));
                     }
                 }
             }

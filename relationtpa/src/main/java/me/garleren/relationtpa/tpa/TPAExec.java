@@ -59,7 +59,7 @@ public class TPAExec implements CommandExecutor{
                             target = Bukkit.getPlayer(args[0]);
                             fTarget = FPlayers.getInstance().getByPlayer(target);
                             targetFac = fTarget.getFaction();
-                            String ttRelColor = main.getRelationColor(playerFac, targetFac);
+                            String relationColor = main.getRelationColor(playerFac, targetFac);
 
                             // Requests between factions whose relation main.allowsRelation rejects
                             // are refused. The message names the target's relation to the sender.
@@ -70,15 +70,15 @@ public class TPAExec implements CommandExecutor{
                                     // main.tpa is keyed by the requester, and TPAcceptExec checks
                                     // that this key maps to the accepting player.
                                     main.tpa.put(player, target);
-                                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpa_request").replace("{fc}", ttRelColor).replace("{faction}", targetFac.getTag()).replace("{rs}", fTarget.getRolePrefix()).replace("{player}", target.getDisplayName())));
+                                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpa_request").replace("{fc}", relationColor).replace("{faction}", targetFac.getTag()).replace("{rs}", fTarget.getRolePrefix()).replace("{player}", target.getDisplayName())));
                                     // cht and cht2 start with the same use_accept_deny text. One
                                     // gets the accept link appended and the other the deny link,
                                     // so the target sees them as two separate lines.
-                                    TextComponent cht = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", ttRelColor)));
-                                    TextComponent cht2 = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", ttRelColor)));
-                                    TextComponent accept = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpaccept_comp").replace("{fc}", ttRelColor).replace("{player}", player.getName())));
-                                    TextComponent deny = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpdecline_comp").replace("{fc}", ttRelColor).replace("{player}", player.getName())));
-                                    TextComponent tpreq = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_request").replace("{player}", player.getDisplayName()).replace("{fc}", ttRelColor).replace("{faction}", playerFac.getTag()).replace("{rs}", fPlayer.getRolePrefix())));
+                                    TextComponent cht = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", relationColor)));
+                                    TextComponent cht2 = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", relationColor)));
+                                    TextComponent accept = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpaccept_comp").replace("{fc}", relationColor).replace("{player}", player.getName())));
+                                    TextComponent deny = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpdecline_comp").replace("{fc}", relationColor).replace("{player}", player.getName())));
+                                    TextComponent tpreq = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("player_request").replace("{player}", player.getDisplayName()).replace("{fc}", relationColor).replace("{faction}", playerFac.getTag()).replace("{rs}", fPlayer.getRolePrefix())));
                                     accept.setUnderlined(true);
                                     deny.setUnderlined(true);
                                     // The click runs the command with getName rather than the
@@ -86,8 +86,8 @@ public class TPAExec implements CommandExecutor{
                                     // argument through Bukkit.getPlayer.
                                     accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept " + player.getName()));
                                     deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdecline " + player.getName()));
-                                    accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
-                                    deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
+                                    accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
+                                    deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
                                     cht.addExtra(accept);
                                     cht2.addExtra(deny);
                                     target.spigot().sendMessage(tpreq);
@@ -95,7 +95,7 @@ public class TPAExec implements CommandExecutor{
                                     target.spigot().sendMessage(cht2);
                                     // {s} shows the raw expires_in value, which is read as
                                     // seconds.
-                                    target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("will_expire_in").replace("{s}", main.config.getString("expires_in")).replace("{fc}", ttRelColor)));
+                                    target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("will_expire_in").replace("{s}", main.config.getString("expires_in")).replace("{fc}", relationColor)));
 
                                     // If the request is still unanswered when this fires, it is
                                     // dropped and both sides are told. TPAcceptExec cancels this
@@ -110,8 +110,8 @@ public class TPAExec implements CommandExecutor{
                                         public void run() {
 
                                             main.tpa.remove(player);
-                                            target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_from").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
-                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
+                                            target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_from").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", relationColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
                                             main.taskMap.remove(player);
                                         }
                                     }, main.config.getLong("expires_in") * 20);
@@ -124,7 +124,7 @@ public class TPAExec implements CommandExecutor{
                                     main.taskMap.put(player, taskId);
                                 }
                             } else {
-                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("blocked_relation").replace("{fc}", ttRelColor).replace("{rel}", fTarget.getRelationTo(fPlayer).toString())));
+                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("blocked_relation").replace("{fc}", relationColor).replace("{rel}", fTarget.getRelationTo(fPlayer).toString())));
                             }
 
                         } else {

@@ -32,7 +32,7 @@ public class TPAcceptExec implements CommandExecutor {
     private Faction targetFac;
     private Location playerLocation;
 
-    private String ttRelColor;
+    private String relationColor;
     private int taskId;
     private int inProcessId;
     private BukkitTask inprocess;
@@ -64,19 +64,19 @@ public class TPAcceptExec implements CommandExecutor {
                             // The request must exist and point at this sender. The check compares
                             // the stored Player reference, not the name.
                             if (main.tpa.containsKey(player) && main.tpa.get(player) == target || here) {
-                                ttRelColor = main.getRelationColor(playerFac, targetFac);
+                                relationColor = main.getRelationColor(playerFac, targetFac);
                                 main.tpa.remove(here ? target : player, here ? player : target);
                                 taskId = main.taskMap.get(player);
-                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_accepted").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
-                                target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_accepted").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_accepted").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", relationColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
+                                target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_accepted").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
                                 // The countdown keeps this request's players, as the next command
                                 // overwrites the fields.
                                 final Player requester = player, traveller = here ? target : player, destination = here ? player : target;
                                 final FPlayer fDestination = here ? fPlayer : fTarget;
                                 final Faction destinationFac = here ? playerFac : targetFac;
-                                final String ttRelColor = this.ttRelColor;
+                                final String relationColor = this.relationColor;
                                 final int taskId = this.taskId;
-                                traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleporting").replace("{s}", main.config.getString("teleport_countdown")).replace("{fc}", ttRelColor)));
+                                traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleporting").replace("{s}", main.config.getString("teleport_countdown")).replace("{fc}", relationColor)));
                                 // The expiry task is cancelled so it cannot report "expired" while
                                 // the teleport countdown runs.
                                 Bukkit.getScheduler().cancelTask(taskId);
@@ -88,9 +88,9 @@ public class TPAcceptExec implements CommandExecutor {
                                     @Override
                                     public void run() {
 
-                                        traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finishing").replace("{fc}", ttRelColor)));
+                                        traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finishing").replace("{fc}", relationColor)));
                                         traveller.teleport(destination);
-                                        traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finished").replace("{player}", destination.getDisplayName()).replace("{faction}", destinationFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fDestination.getRolePrefix())));
+                                        traveller.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("teleport_finished").replace("{player}", destination.getDisplayName()).replace("{faction}", destinationFac.getTag()).replace("{fc}", relationColor.toLowerCase()).replace("{rs}", fDestination.getRolePrefix())));
                                         main.moveCheck.remove(traveller);
                                         main.inProcessMap.remove(traveller);
                                         main.taskMap.remove(requester, taskId);

@@ -60,7 +60,7 @@ public class TPAhereExec implements CommandExecutor {
                             fTarget = FPlayers.getInstance().getByPlayer(target);
                             targetFac = fTarget.getFaction();
                             // This relation colour fills every {fc} placeholder below.
-                            String ttRelColor = main.getRelationColor(playerFac, targetFac);
+                            String relationColor = main.getRelationColor(playerFac, targetFac);
                             // A request is sent only when the relation is allowed and
                             // do_not_change is false. Otherwise the sender gets blocked_relation.
                             if (main.allowsRelation(player, target) && !main.config.getBoolean("do_not_change")) {
@@ -69,14 +69,14 @@ public class TPAhereExec implements CommandExecutor {
                                     // once TPAcceptExec accepts it.
                                     main.tpa.put(target, player);
                                     //Messages
-                                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpahere_request").replace("{fc}",ttRelColor).replace("{faction}", targetFac.getTag()).replace("{rs}", fTarget.getRolePrefix()).replace("{player}", target.getDisplayName())));
+                                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpahere_request").replace("{fc}",relationColor).replace("{faction}", targetFac.getTag()).replace("{rs}", fTarget.getRolePrefix()).replace("{player}", target.getDisplayName())));
                                     // cht and cht2 carry the same leading text. One gets the
                                     // accept link appended and the other the deny link.
-                                    TextComponent cht = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", ttRelColor)));
-                                    TextComponent cht2 = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", ttRelColor)));
-                                    TextComponent accept = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpaccept_comp").replace("{fc}", ttRelColor).replace("{player}", player.getName())));
-                                    TextComponent deny = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpdecline_comp").replace("{fc}", ttRelColor).replace("{player}", player.getName())));
-                                    TextComponent tpreq = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("playerhere_request").replace("{player}", player.getDisplayName()).replace("{fc}", ttRelColor).replace("{faction}", playerFac.getTag()).replace("{rs}", fPlayer.getRolePrefix())));
+                                    TextComponent cht = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", relationColor)));
+                                    TextComponent cht2 = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("use_accept_deny").replace("{fc}", relationColor)));
+                                    TextComponent accept = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpaccept_comp").replace("{fc}", relationColor).replace("{player}", player.getName())));
+                                    TextComponent deny = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("tpdecline_comp").replace("{fc}", relationColor).replace("{player}", player.getName())));
+                                    TextComponent tpreq = new TextComponent(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("playerhere_request").replace("{player}", player.getDisplayName()).replace("{fc}", relationColor).replace("{faction}", playerFac.getTag()).replace("{rs}", fPlayer.getRolePrefix())));
                                     accept.setUnderlined(true);
                                     deny.setUnderlined(true);
                                     // The click runs the command as the target with the
@@ -84,15 +84,15 @@ public class TPAhereExec implements CommandExecutor {
                                     // commands find the requester.
                                     accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept " +player.getName()));
                                     deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdecline " +player.getName()));
-                                    accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
-                                    deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
+                                    accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("accept_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
+                                    deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("decline_hover").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fPlayer.getRolePrefix()))).create()));
                                     cht.addExtra(accept);
                                     cht2.addExtra(deny);
                                     target.spigot().sendMessage(tpreq);
                                     target.spigot().sendMessage(cht);
                                     target.spigot().sendMessage(cht2);
                                     // {s} is the raw expires_in config string.
-                                    target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("will_expire_in").replace("{s}", main.config.getString("expires_in")).replace("{fc}", ttRelColor)));
+                                    target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("will_expire_in").replace("{s}", main.config.getString("expires_in")).replace("{fc}", relationColor)));
                                     //Runs the expiring run, with this request's players, as the
                                     //next command overwrites the fields
                                     final Player player = this.player, target = this.target;
@@ -103,8 +103,8 @@ public class TPAhereExec implements CommandExecutor {
                                             //Removes the request from the tpa map
                                             main.tpa.remove(target, player);
                                             //Expiring messages
-                                            target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_from").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
-                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
+                                            target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_from").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor.toLowerCase()).replace("{rs}", fPlayer.getRolePrefix())));
+                                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("expired_to").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", relationColor.toLowerCase()).replace("{rs}", fTarget.getRolePrefix())));
                                             //Removing task from map
                                             main.taskMap.remove(player);
                                         }
@@ -121,7 +121,7 @@ public class TPAhereExec implements CommandExecutor {
                                 }
                             } else {
                                 // {rel} is the target's relation to the sender as text.
-                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("blocked_relation").replace("{fc}", ttRelColor).replace("{rel}", fTarget.getRelationTo(fPlayer).toString())));
+                                player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("blocked_relation").replace("{fc}", relationColor).replace("{rel}", fTarget.getRelationTo(fPlayer).toString())));
                             }
                         } else {
                             player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("cannot_self")));

@@ -59,10 +59,10 @@ public class TPDeclineExec implements CommandExecutor {
                             //Removes task from map
                             main.taskMap.remove(player);
                             // The colour is worked out only after cleanup, for the two notices.
-                            String ttRelColor = main.getRelationColor(playerFac, targetFac);
+                            String relationColor = main.getRelationColor(playerFac, targetFac);
                             //Messages
-                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_declined").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fTarget.getRolePrefix())));
-                            target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_declined").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", ttRelColor).replace("{rs}", fPlayer.getRolePrefix())));
+                            player.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("target_declined").replace("{player}", target.getDisplayName()).replace("{faction}", targetFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fTarget.getRolePrefix())));
+                            target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("you_declined").replace("{player}", player.getDisplayName()).replace("{faction}", playerFac.getTag()).replace("{fc}", relationColor).replace("{rs}", fPlayer.getRolePrefix())));
                         } else {
                             // This returns true here, the same as the end of the method.
                             target.sendMessage(ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("req_not_found")));
