@@ -31,7 +31,7 @@ public class TPAInfoExec implements CommandExecutor {
                      
                     // The links are appended as extras to this prefix, so all of them arrive as
                     // one chat line, with space between the two buttons.
-                    TextComponent ph = new TextComponent(ChatColor.translateAlternateColorCodes('&', "&7Useful Links: "));
+                    TextComponent links = new TextComponent(ChatColor.translateAlternateColorCodes('&', "&7Useful Links: "));
                     TextComponent space = new TextComponent(" ");
                     TextComponent spigot = new TextComponent(ChatColor.translateAlternateColorCodes('&', "&6Spigot"));
                     TextComponent patreon = new TextComponent(ChatColor.translateAlternateColorCodes('&', "&cPatreon"));
@@ -46,15 +46,15 @@ public class TPAInfoExec implements CommandExecutor {
                     spigot.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://spigot.example/members/author/"));
                     patreon.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://patreon.example/author/"));
     
-                    ph.addExtra(spigot);
-                    ph.addExtra(space);
-                    ph.addExtra(patreon);
+                    links.addExtra(spigot);
+                    links.addExtra(space);
+                    links.addExtra(patreon);
                     
                     // The authors list is printed through its toString, so it appears in brackets,
                     // for example "[Name]".
                     commandSender.sendMessage(org.bukkit.ChatColor.AQUA + "Relation" + org.bukkit.ChatColor.YELLOW + "TPA" + org.bukkit.ChatColor.GRAY + " by " + org.bukkit.ChatColor.DARK_AQUA + main.getDescription().getAuthors() +
                             org.bukkit.ChatColor.GRAY + "\nVersion: " + main.getDescription().getVersion());
-                    commandSender.spigot().sendMessage(ph);
+                    commandSender.spigot().sendMessage(links);
                     
                 } else commandSender.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', main.fileconf.getString("not_allowed")));
         } else {

@@ -147,28 +147,28 @@ public class GUI {
 
                 // Data value 15 is what legacyMaterialColorID gives for "black", which matches the
                 // black pane used on 1.13 and later.
-                ItemStack seperator = new ItemStack(Material.getMaterial("STAINED_GLASS_PANE"), 1, (short)15);
-                ItemMeta seperatorMeta = seperator.getItemMeta();
+                ItemStack separator = new ItemStack(Material.getMaterial("STAINED_GLASS_PANE"), 1, (short)15);
+                ItemMeta separatorMeta = separator.getItemMeta();
                 // A single space keeps the hover name blank. It matches no relation name, so
                 // GUIHandler ignores clicks on it.
-                seperatorMeta.setDisplayName(" ");
-                seperator.setItemMeta(seperatorMeta);
+                separatorMeta.setDisplayName(" ");
+                separator.setItemMeta(separatorMeta);
 
                 // The 3x9 grid fills slots 0 to 9 and 17 to 26 with separators. That leaves member
                 // at 10, ally at 11, a separator at 12, truce at 13, a separator at 14, enemy at
                 // 15 and neutral at 16.
                 for(int i = 0; i < 10; i++){
-                    gui.setItem(i, seperator);
+                    gui.setItem(i, separator);
                 }
                 gui.setItem(10, member);
                 gui.setItem(11, ally);
-                gui.setItem(12, seperator);
+                gui.setItem(12, separator);
                 gui.setItem(13, truce);
-                gui.setItem(14, seperator);
+                gui.setItem(14, separator);
                 gui.setItem(15, enemy);
                 gui.setItem(16, neutral);
                 for(int i = 17; i < 27; i++){
-                    gui.setItem(i, seperator);
+                    gui.setItem(i, separator);
                 }
                 // Opening this inventory replaces whatever the player had open, which is how a
                 // toggle click refreshes the menu.
@@ -264,23 +264,23 @@ public class GUI {
             neutral.setItemMeta(neutralMeta);
 
             // A black pane replaces the legacy pane with data value 15.
-            ItemStack seperator = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
-            ItemMeta seperatorMeta = seperator.getItemMeta();
-            seperatorMeta.setDisplayName(" ");
-            seperator.setItemMeta(seperatorMeta);
+            ItemStack separator = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
+            ItemMeta separatorMeta = separator.getItemMeta();
+            separatorMeta.setDisplayName(" ");
+            separator.setItemMeta(separatorMeta);
 
             for (int i = 0; i < 10; i++) {
-                gui.setItem(i, seperator);
+                gui.setItem(i, separator);
             }
             gui.setItem(10, member);
             gui.setItem(11, ally);
-            gui.setItem(12, seperator);
+            gui.setItem(12, separator);
             gui.setItem(13, truce);
-            gui.setItem(14, seperator);
+            gui.setItem(14, separator);
             gui.setItem(15, enemy);
             gui.setItem(16, neutral);
             for (int i = 17; i < 27; i++) {
-                gui.setItem(i, seperator);
+                gui.setItem(i, separator);
             }
             player.openInventory(gui);
         }

@@ -30,7 +30,7 @@ public class GUIHandler implements Listener {
     public void onJoin(PlayerJoinEvent e){
         // The config defaults are formatted as the strings 'true' or 'false'. The same defaults
         // are put into the maps below, so a new row and the in-memory state start out equal.
-        String new_player_querry = String.format("INSERT INTO playerdata(uuid, member, ally, truce, enemy, neutral) VALUES ('%s', '%s', '%s', '%s', '%s', '%s');", e.getPlayer().getUniqueId().toString(), this.main.config.getBoolean("def_allow_member"), this.main.config.getBoolean("def_allow_ally"), this.main.config.getBoolean("def_allow_truce"), this.main.config.getBoolean("def_allow_enemy"), this.main.config.getBoolean("def_allow_neutral"));
+        String newPlayerQuery = String.format("INSERT INTO playerdata(uuid, member, ally, truce, enemy, neutral) VALUES ('%s', '%s', '%s', '%s', '%s', '%s');", e.getPlayer().getUniqueId().toString(), this.main.config.getBoolean("def_allow_member"), this.main.config.getBoolean("def_allow_ally"), this.main.config.getBoolean("def_allow_truce"), this.main.config.getBoolean("def_allow_enemy"), this.main.config.getBoolean("def_allow_neutral"));
 
         Player player = e.getPlayer();
 
@@ -40,7 +40,7 @@ public class GUIHandler implements Listener {
             ResultSet rs = this.main.ppst(String.format("SELECT COUNT(uuid) FROM playerdata WHERE uuid = '%s';", player.getUniqueId())).executeQuery();
             rs.next();
             if (rs.getInt(1) == 0) {
-                this.main.ppst(new_player_querry).execute();
+                this.main.ppst(newPlayerQuery).execute();
                 this.main.memberMap.put(player, this.main.config.getBoolean("def_allow_member"));
                 this.main.allyMap.put(player, this.main.config.getBoolean("def_allow_ally"));
                 this.main.truceMap.put(player, this.main.config.getBoolean("def_allow_truce"));
